@@ -1,7 +1,7 @@
 package app.naming;
 
 import android.database.Cursor;
-import app.util.text.strings.TextBuilder;
+import app.util.TextBuilder;
 
 public class BaZiChart {
 
@@ -682,11 +682,11 @@ public class BaZiChart {
         String result = thirdPillar.element;
         if (secondCount > 1)
         {
-            result = TextBuilder.builderOf(result).append(fourthPillar.element).toString();
+            result = TextBuilder.newBuilder(result).append(fourthPillar.element).toString();
         }
         if (secondCount > 2)
         {
-            result = TextBuilder.builderOf(result).append(fifthPillar.element).toString();
+            result = TextBuilder.newBuilder(result).append(fifthPillar.element).toString();
         }
         return result;
     }

@@ -4,14 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Thin wrapper over one SQLite file at AppState.dbDir plus AppState.dbFile; open must be called
+ * Thin wrapper over one SQLite file at AppState.dbDir plus AppState.dbFileName; open must be called
  * before querying.
  */
 public class DbHelper {
     
     public String dirPath=AppState.dbDir;
 
-    public String fileName=AppState.dbFile;
+    public String fileName=AppState.dbFileName;
     
     public SQLiteDatabase database;
     

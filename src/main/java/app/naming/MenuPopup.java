@@ -23,8 +23,8 @@ import com.pelvodex.zyscqm.LoginedActivity;
 import com.pelvodex.zyscqm.PingActivity;
 import com.pelvodex.zyscqm.R;
 import com.pelvodex.zyscqm.RegActivity;
+import com.pelvodex.zyscqm.RegSmActivity;
 import com.pelvodex.zyscqm.SetupActivity;
-import com.pelvodex.zyscqm.ShouActivity;
 import com.pelvodex.zyscqm.XiaoActivity;
 
 public class MenuPopup extends PopupWindow {
@@ -76,7 +76,7 @@ public class MenuPopup extends PopupWindow {
                 public void onClick(View v) {
                     dismiss();
                     Intent in=new Intent();
-                    in.setClass(MenuPopup.this.activity,ShouActivity.class);
+                    in.setClass(MenuPopup.this.activity,RegSmActivity.class);
                     MenuPopup.this.activity.startActivity(in);
                 }
             });
@@ -136,7 +136,7 @@ public class MenuPopup extends PopupWindow {
         int inset=0;
         View anchorView=this.anchorView;
         Context activity=this.activity;
-        String input=AppState.name;
+        String input=AppState.surname;
         boolean f=false;
         try {
             // Each key probe catches NoSuchMethodError, so when a call is missing the device

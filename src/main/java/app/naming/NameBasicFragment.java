@@ -20,7 +20,7 @@ import com.pelvodex.zyscqm.LoginActivity;
 import com.pelvodex.zyscqm.LoginedActivity;
 import com.pelvodex.zyscqm.R;
 import com.pelvodex.zyscqm.SetupActivity;
-import com.pelvodex.zyscqm.ZxqmS2Activity;
+import com.pelvodex.zyscqm.QimingActivity;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -142,7 +142,7 @@ public class NameBasicFragment extends Fragment {
             public void onClick(View v) {
                 if(surnameEdit.getText().toString().trim().length()==0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    TextBuilder.showDialog(builder, "温馨提示",
+                    TextBuilder.showAlert(builder, "温馨提示",
                             "请填写好姓氏，再点下一步!", "确定", null);
                     surnameEdit.requestFocus();
                     return;
@@ -151,7 +151,7 @@ public class NameBasicFragment extends Fragment {
                 // before the Chinese-character check.
                 if(!AppState.isChineseName(surnameEdit.getText().toString().trim())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    TextBuilder.showDialog(builder, "温馨提示",
+                    TextBuilder.showAlert(builder, "温馨提示",
                             "姓氏必须为中文，请重新填写!", "确定", null);
                     surnameEdit.requestFocus();
                     return;
@@ -164,7 +164,7 @@ public class NameBasicFragment extends Fragment {
                         + daySpinner.getSelectedItem().toString();
                 if(!AppState.isValidDate(date)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    TextBuilder.showDialog(builder, "温馨提示",
+                    TextBuilder.showAlert(builder, "温馨提示",
                             "当前日期不合法，请重新填写!", "确定", null);
                     return;
                 }
@@ -187,7 +187,7 @@ public class NameBasicFragment extends Fragment {
                 AppState.minute = minuteSpinner.getSelectedItemPosition();
 
                 Intent i = new Intent();
-                i.setClass(getActivity(), ZxqmS2Activity.class);
+                i.setClass(getActivity(), QimingActivity.class);
                 getActivity().startActivity(i);
             }
         });

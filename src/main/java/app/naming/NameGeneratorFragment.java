@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util.TextBuilder;
 
@@ -119,7 +120,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                 if (msg.what == 100 && state == 1) {
                     String getXm = msg.getData().getString("xm");
                     int nrID;
-                    BaZiChart baZiChart = new BaZiChart(AppState.surname, getXm, AppState.birthInfo, true, dbHelper);
+                    BaZiChart baZiChart = new BaZiChart(AppState.surname, getXm, AppState.gender, true, dbHelper);
                     //使用Cursor，查询笔画表
                     Cursor cursor = dbHelper.query(TextBuilder.newBuilder("select bgID,nr,jx from tb_bg where bh=")
                         .append(baZiChart.getTotalStrokes()).toString());
@@ -127,7 +128,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                     // The id is taken modulo 200 so it stays a valid charTable index.
                     nrID = cursor.getInt(0) % 200;
                     jx_z = cursor.getInt(2);
-                    sm = AppState.applyMark(cursor.getString(1), AppState.charTable[nrID]);
+                    sm = AppState.decode(cursor.getString(1), AppState.keys[nrID]);
                     sm_z = ssJx[jx_z];
                     cursor.close();
                     NameAnalyzer nameAnalyzer = new NameAnalyzer();
@@ -151,7 +152,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                     items_xm.add(mapCache1);
 
                     SimpleAdapter saImgItems;
-                    if (AppState.layoutVariant == 189) {
+                    if (AppState.accountState == 189) {
                         saImgItems = new SimpleAdapter(e(), items_xm, R.layout.fragment_name_item_nofont, new String[]{"xm_imgIco", "xm_tvName", "xm_tvInfo", "xm_tvInfo2"}, new int[]{R.id.xm_imgIco, R.id.xm_tvName, R.id.xm_tvInfo, R.id.xm_tvInfo2});
                     } else
                         saImgItems = new SimpleAdapter(e(), items_xm, R.layout.fragment_name_item, new String[]{"xm_imgIco", "xm_tvName", "xm_tvInfo", "xm_tvInfo2"}, new int[]{R.id.xm_imgIco, R.id.xm_tvName, R.id.xm_tvInfo, R.id.xm_tvInfo2});
@@ -276,13 +277,17 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
         return view;
     }
 
+    public FragmentActivity e() {
+        return getActivity();
+    }
+
     @Override
     public void run() {
         String getXm;
         while (!(isRuning == 0)) {
             try {
-                // AppState.sleepMillis sets the pace at which names are produced.
-                Thread.currentThread().sleep(AppState.sleepMillis);
+                // AppState.nSpeed sets the pace at which names are produced.
+                Thread.currentThread().sleep(AppState.nSpeed);
             } catch (Exception e) {
             }
             // Nothing opens a new cursor while the loop runs, so a closed or null cursor keeps the
@@ -326,7 +331,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
             }
             if (model == 0) { //求出sm按编号顺查数据表
                 nrID = cursor.getInt(0) % 200;
-                sm = AppState.applyMark(cursor.getString(1), AppState.charTable[nrID]);
+                sm = AppState.decode(cursor.getString(1), AppState.keys[nrID]);
                 getXm = sm;
                 cursor.moveToNext();
             }

@@ -302,7 +302,7 @@ public class NamingFragment extends Fragment {
                 if(nameLengthSpinner.getSelectedItemPosition() == 0) {
                     fiveElementCharSpinner.setSelection(0);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    TextBuilder.showDialog(builder, "温馨提示",
+                    TextBuilder.showAlert(builder, "温馨提示",
                             "取单字名,名字没有第二个字可以指定五行!", "确定", null);
                     return;
                 }
@@ -336,7 +336,7 @@ public class NamingFragment extends Fragment {
             public void onClick(View v) {
                 if(surnameEdit.getText().toString().trim().length()==0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    TextBuilder.showDialog(builder, "温馨提示",
+                    TextBuilder.showAlert(builder, "温馨提示",
                             "请填写好姓氏，再开始取名!", "确定", null);
                     surnameEdit.requestFocus();
                     return;
@@ -349,7 +349,7 @@ public class NamingFragment extends Fragment {
                 }
                 if(!AppState.isChineseName(surnameEdit.getText().toString().trim())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    TextBuilder.showDialog(builder, "温馨提示",
+                    TextBuilder.showAlert(builder, "温馨提示",
                             "姓氏必须为中文，请重新填写!", "确定", null);
                     surnameEdit.requestFocus();
                     return;
@@ -359,7 +359,7 @@ public class NamingFragment extends Fragment {
                 // AppState.isChineseName.
                 if(!AppState.isChineseName(fixedNameEdit.getText().toString().trim())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    TextBuilder.showDialog(builder, "温馨提示",
+                    TextBuilder.showAlert(builder, "温馨提示",
                             "固定字必须为中文，请重填!!", "确定", null);
                     fixedNameEdit.requestFocus();
                     return;
@@ -373,7 +373,7 @@ public class NamingFragment extends Fragment {
                         + daySpinner.getSelectedItem().toString();
                 if(!AppState.isValidDate(date)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    TextBuilder.showDialog(builder, "温馨提示",
+                    TextBuilder.showAlert(builder, "温馨提示",
                             "当前日期不合法，请重新填写!", "确定", null);
                     return;
                 }

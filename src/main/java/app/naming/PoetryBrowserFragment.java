@@ -17,6 +17,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util.TextBuilder;
 
@@ -84,7 +85,7 @@ public class PoetryBrowserFragment extends Fragment {
         itemsDynasty.clear();
         // The dynasty list is loaded once, when the view is created. An empty table just gives an
         // empty grid.
-        dbCache = dbHelper.db.rawQuery("select dynastyID,d_dynasty from tb_scDynasty", new String[] {});
+        dbCache = dbHelper.database.rawQuery("select dynastyID,d_dynasty from tb_scDynasty", new String[] {});
         dbCache.moveToFirst();
         // The loop is bounded by getCount, so an empty cursor never reads a row, even though
         // moveToFirst returned false.
@@ -215,7 +216,7 @@ public class PoetryBrowserFragment extends Fragment {
                     // The stored title is passed through applyMark with the row's charTable entry
                     // before display. The same pairing is used on the detail screen, so both
                     // screens show the same text.
-                    map1.put("tvTl", "《" + AppState.applyMark(dbCache.getString(1), AppState.charTable[bgID]) + "》");
+                    map1.put("tvTl", "《" + AppState.decode(dbCache.getString(1), AppState.keys[bgID]) + "》");
                     itemsPoem.add(map1);
                     dbCache.moveToNext();
                 }
@@ -244,7 +245,7 @@ public class PoetryBrowserFragment extends Fragment {
                 // entry.
                 int bgID = dbCache.getInt(0) % 200;
                 int authorId = dbCache.getInt(1);
-                String title = AppState.applyMark(dbCache.getString(2), AppState.charTable[bgID]);
+                String title = AppState.decode(dbCache.getString(2), AppState.keys[bgID]);
                 String poetryCache = dbCache.getString(3);
                 String intro = dbCache.getString(4);
                 String authorName;
@@ -277,6 +278,10 @@ public class PoetryBrowserFragment extends Fragment {
         });
 
         return view;
+    }
+
+    public FragmentActivity e() {
+        return getActivity();
     }
 
     //显示简介，内容

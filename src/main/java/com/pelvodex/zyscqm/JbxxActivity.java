@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import app.naming.AppState;
-import app.util.ui.common.TextBuilder;
+import app.util.TextBuilder;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -46,7 +46,7 @@ public class JbxxActivity extends BaseActivity {
 		saveButton = (Button) findViewById(R.id.btnSave);
 		backButton = (Button) findViewById(R.id.btnTopBack);
 
-		if (AppState.name.length() == 0) {
+		if (AppState.surname.length() == 0) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(new Date());
 			int iy = cal.get(Calendar.YEAR);
@@ -60,7 +60,7 @@ public class JbxxActivity extends BaseActivity {
 			birthHourSpinner.setSelection(ih, true);
 			birthMinuteSpinner.setSelection(min, true);
 		} else {
-			nameEdit.setText(AppState.name);
+			nameEdit.setText(AppState.surname);
 			if (AppState.gender == 0)
 				genderGroup.check(R.id.rbMale);
 			else
@@ -91,13 +91,13 @@ public class JbxxActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (nameEdit.getText().toString().trim().length() == 0) {
-					TextBuilder.showDialog(new AlertDialog.Builder(JbxxActivity.this), "温馨提示",
+					TextBuilder.showAlert(new AlertDialog.Builder(JbxxActivity.this), "温馨提示",
 							"请填写好姓氏，再保存设置!", "确定", null);
 					nameEdit.requestFocus();
 					return;
 				}
-				if (AppState.isChinese(nameEdit.getText().toString().trim()) == false) {
-					TextBuilder.showDialog(new AlertDialog.Builder(JbxxActivity.this), "温馨提示",
+				if (AppState.isChineseName(nameEdit.getText().toString().trim()) == false) {
+					TextBuilder.showAlert(new AlertDialog.Builder(JbxxActivity.this), "温馨提示",
 							"姓氏必须为中文，请重新填写!", "确定", null);
 					nameEdit.requestFocus();
 					return;
@@ -105,11 +105,11 @@ public class JbxxActivity extends BaseActivity {
 				if (AppState.isValidDate(birthYearSpinner.getSelectedItem().toString() + "-" 
 						+ birthMonthSpinner.getSelectedItem().toString() + "-" 
 						+ birthDaySpinner.getSelectedItem().toString()) == false) {
-					TextBuilder.showDialog(new AlertDialog.Builder(JbxxActivity.this), "温馨提示",
+					TextBuilder.showAlert(new AlertDialog.Builder(JbxxActivity.this), "温馨提示",
 							"当前日期不合法，请重新填写!", "确定", null);
 					return;
 				}
-				AppState.name = nameEdit.getText().toString().trim();
+				AppState.surname = nameEdit.getText().toString().trim();
 				if (maleRadio.isChecked())
 					AppState.gender = 0;
 				else

@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.naming.AppState;
-import app.naming.NetClient;
-import app.util.ui.common.TextBuilder;
+import app.core.util.NetworkHelper;
+import app.util.TextBuilder;
 
 import java.util.Date;
 
@@ -68,13 +68,13 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (usernameEdit.getText().toString().trim().length() == 0) {
-					TextBuilder.showDialog(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
+					TextBuilder.showAlert(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
 							"请填写好用户名！", "确定", null);
 					usernameEdit.requestFocus();
 					return;
 				}
 				if (passwordEdit.getText().toString().trim().length() == 0) {
-					TextBuilder.showDialog(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
+					TextBuilder.showAlert(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
 							"请填写好密码！", "确定", null);
 					passwordEdit.requestFocus();
 					return;
@@ -110,12 +110,12 @@ public class LoginActivity extends BaseActivity {
 					}
 					AppState.username = usernameEdit.getText().toString().trim();
 					AppState.password = passwordEdit.getText().toString().trim();
-					AppState.savedUsername = AppState.username;
-					AppState.savedPassword = AppState.password;
+					AppState.savedUser = AppState.username;
+					AppState.savedPwd = AppState.password;
 
 					if (autoLoginCheck.isChecked()) {
 						AppState.autoLogin = true;
-						String dbpath = AppState.dbPath + AppState.dbName;
+						String dbpath = AppState.dbDir + AppState.dbFileName;
 						SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
 						ContentValues values;
 						values = new ContentValues();
@@ -131,26 +131,26 @@ public class LoginActivity extends BaseActivity {
 					LoginActivity.this.finish();
 				}
 				else if (arr.length > 0 && arr[0].equals("usrpwd")) {
-					TextBuilder.showDialog(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
+					TextBuilder.showAlert(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
 							"登录失败，用户名或者密码错误!", "确定", null);
 				}
 				else if (arr.length > 0 && arr[0].equals("timeout")) {
-					TextBuilder.showDialog(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
+					TextBuilder.showAlert(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
 							"登录失败，会员已过期了!", "确定", null);
 				}
 				else if (arr.length > 0 && arr[0].equals("error")) {
-					TextBuilder.showDialog(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
+					TextBuilder.showAlert(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
 							"登录失败，输入含有非法字符!", "确定", null);
 				}
 				else {
-					TextBuilder.showDialog(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
+					TextBuilder.showAlert(new AlertDialog.Builder(LoginActivity.this), "温馨提示",
 							"登录失败，请稍候再试!", "确定", null);
 				}
 			}
 			else if (msg.what == 200) {
 				progressDialog.dismiss(); // 隐藏进度条
 				Toast toast = Toast.makeText(getApplicationContext(), TextBuilder
-						.createBuilder("登录失败，请检查网络! code:").append(msg.what).toString(),
+						.newBuilder("登录失败，请检查网络! code:").append(msg.what).toString(),
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity {
 			else if (msg.what == 300) {
 				progressDialog.dismiss(); // 隐藏进度条
 				Toast toast = Toast.makeText(getApplicationContext(), TextBuilder
-						.createBuilder("登录失败，请检查网络! code:").append(msg.what).toString(),
+						.newBuilder("登录失败，请检查网络! code:").append(msg.what).toString(),
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
 			else if (msg.what == 400) {
 				progressDialog.dismiss(); // 隐藏进度条
 				Toast toast = Toast.makeText(getApplicationContext(), TextBuilder
-						.createBuilder("登录失败，请检查网络! code:").append(msg.what).toString(),
+						.newBuilder("登录失败，请检查网络! code:").append(msg.what).toString(),
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -186,15 +186,15 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			NetClient client = new NetClient(LoginActivity.this);
-			if (client.isConnected() == false) {
+			NetworkHelper client = new NetworkHelper(LoginActivity.this);
+			if (client.isOnline() == false) {
 				Message msg = new Message();
 				msg.what = 200;
 				handler.sendMessage(msg);
 			}
 			else {
 				StringBuffer sb = new StringBuffer()
-						.append(TextBuilder.createBuilder("usr=")
+						.append(TextBuilder.newBuilder("usr=")
 								.append(usernameEdit.getText().toString().trim()).append("&")
 								.toString())
 						.append("pwd=" + passwordEdit.getText().toString().trim() + "&")
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
 
 				String res = client.post(
 						AppState.buildUrl(this.url, AppState.urls[this.urlIndex]) + "?t="
-								+ AppState.timestamp(), sb.toString());
+								+ AppState.timeStamp(), sb.toString());
 				if (res.equals("error1")) {
 					Message msg = new Message();
 					msg.what = 300;

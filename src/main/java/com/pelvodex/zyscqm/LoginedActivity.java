@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.naming.AppState;
-import app.util.ui.common.TextBuilder;
+import app.util.TextBuilder;
 
 public class LoginedActivity extends BaseActivity {
     
@@ -34,9 +34,9 @@ public class LoginedActivity extends BaseActivity {
         exitButton = (Button) findViewById(R.id.exitButton);
         backButton = (Button) findViewById(R.id.btnTopBack);
         
-        welcomeText.setText(TextBuilder.createBuilder("欢迎您，")
+        welcomeText.setText(TextBuilder.newBuilder("欢迎您，")
         		.append(AppState.username).toString());
-        expireText.setText(TextBuilder.createBuilder("至 ")
+        expireText.setText(TextBuilder.newBuilder("至 ")
         		.append(DateFormat.format("yyyy-MM-dd kk:mm:ss", AppState.expireDate))
         		.append(" 结束").toString());
         
@@ -91,7 +91,7 @@ public class LoginedActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				AppState.exitRequested = true;
+				AppState.returnToHome = true;
 				LoginedActivity.this.currentActivity.finish();
 			}
 		});

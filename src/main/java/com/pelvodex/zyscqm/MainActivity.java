@@ -33,13 +33,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.core.util.NetworkHelper;
 import app.naming.AppState;
 import app.naming.MenuPopup;
 import app.naming.NameBasicFragment;
 import app.naming.NameGeneratorFragment;
 import app.naming.NameResultFragment;
 import app.naming.NamingFragment;
-import app.naming.NetworkClient;
 import app.naming.PoetryBrowserFragment;
 import app.naming.PrivacyAgreeListener;
 import app.naming.PrivacyDisagreeListener;
@@ -88,17 +88,17 @@ public class MainActivity extends BaseActivity {
 				progressDialog.dismiss();
 				// 成功，设置好全局用户变量
 				if (parts.length > 0 && parts[0].equals("ok")) { // login ok
-					AppState.isLoggedIn = true;
+					AppState.loggedIn = true;
 					try {
-						AppState.memberDays = Integer.parseInt(parts[1]);
+						AppState.validMinutes = Integer.parseInt(parts[1]);
 						AppState.expireDate = AppState.parseDate(parts[2]);
 					}
 					catch (Exception ex) {
-						AppState.memberDays = 60;
+						AppState.validMinutes = 60;
 						AppState.expireDate = new Date();
 					}
-					AppState.userName = AppState.savedUser;
-					AppState.userPassword = AppState.savedPwd; 
+					AppState.username = AppState.savedUser;
+					AppState.password = AppState.savedPwd; 
 					Toast toast = Toast.makeText(getApplicationContext(), "恭喜您，已成功登录会员！", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0); // 显示在中间
 					toast.show();
@@ -112,10 +112,10 @@ public class MainActivity extends BaseActivity {
 					                Thread.sleep(2000);  // 显示普通算命,2秒钟后再修改到八字算命
 					            } catch (InterruptedException e) { }
 								if(AppState.accountState == 217 
-						    		   && ( ! ( AppState.userName.equals("mytest")
-						    		   			|| AppState.userName.equals("myname")
-						    		   			|| AppState.userName.equals("myabcd")
-						    		   			|| AppState.userName.equals("myuser") ) )
+						    		   && ( ! ( AppState.username.equals("mytest")
+						    		   			|| AppState.username.equals("myname")
+						    		   			|| AppState.username.equals("myabcd")
+						    		   			|| AppState.username.equals("myuser") ) )
 						    		   ) {
 									AppState.accountState = 189;
 									Message msg = new Message();
@@ -188,9 +188,9 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			NetworkClient client = new NetworkClient(MainActivity.this);
+			NetworkHelper client = new NetworkHelper(MainActivity.this);
 			// 先判定是否有网络连接
-			boolean isConnected = client.isNetworkAvailable();
+			boolean isConnected = client.isOnline();
 			if (isConnected) {
 				// 发送登录请求
 				StringBuffer buffer = new StringBuffer();
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
 				buffer.append("ver=" + AppState.getVersion(MainActivity.this));
 
 				String fullurl = AppState.buildUrl(url, AppState.urls[urlIndex]);
-				fullurl += "?t=" + AppState.timeToken();
+				fullurl += "?t=" + AppState.timeStamp();
 
 				String resultStringData = client.post(fullurl, buffer.toString());
 

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import app.common.ui.dialog.TextBuilder;
+import app.util.TextBuilder;
 import app.naming.AppState;
 
 import java.util.Calendar;
@@ -93,7 +93,7 @@ public class PingActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PingActivity.this.activity.finish();
+                PingActivity.this.currentActivity.finish();
             }
         });
 
@@ -121,7 +121,7 @@ public class PingActivity extends BaseActivity {
                     givenNameInput.requestFocus();
                     return;
                 }
-                if (!AppState.isChinese(surnameInput.getText().toString().trim())) {
+                if (!AppState.isChineseName(surnameInput.getText().toString().trim())) {
                     TextBuilder.showAlert(
                             new AlertDialog.Builder(PingActivity.this),
                             "温馨提示",
@@ -131,7 +131,7 @@ public class PingActivity extends BaseActivity {
                     surnameInput.requestFocus();
                     return;
                 }
-                if (!AppState.isChinese(givenNameInput.getText().toString().trim())) {
+                if (!AppState.isChineseName(givenNameInput.getText().toString().trim())) {
                     TextBuilder.showAlert(
                             new AlertDialog.Builder(PingActivity.this),
                             "温馨提示",

@@ -33,7 +33,7 @@ public class PrivacyActivity extends BaseActivity {
         closeButton.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View v) {
-                PrivacyActivity.this.activity.finish();
+                PrivacyActivity.this.currentActivity.finish();
             }
         });
     }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import app.naming.AppState;
 import app.core.util.NetworkHelper;
-import app.ui.dialog.text.TextBuilder;
+import app.util.TextBuilder;
 
 import java.util.Date;
 
@@ -64,7 +64,7 @@ public class RegActivity extends BaseActivity {
 
 		// For channel 189 the email field starts pre-filled with the suffix "_q". Any address the
 		// user types is added to that text, so the suffix is sent with it.
-		if (AppState.channelId == 189)
+		if (AppState.accountState == 189)
 			this.emailInput.append("_q");
 
 		this.privacyLink.setOnClickListener(new OnClickListener() {
@@ -150,9 +150,9 @@ public class RegActivity extends BaseActivity {
 				// when the thread reports back.
 				RegActivity.this.progressDialog = ProgressDialog.show(
 						RegActivity.this, "会员注册", "连接服务器会员注册中...", true, false);
-				// Index 122 selects the registration path from AppState.urlPaths.
+				// Index 122 selects the registration path from AppState.urls.
 				RegActivity.RegisterThread registerThread = new RegActivity.RegisterThread(
-						AppState.regHost, 122);
+						AppState.baseUrl, 122);
 				registerThread.start();
 			}
 		});
@@ -180,10 +180,10 @@ public class RegActivity extends BaseActivity {
 					// The fallback is 60 days and an expiry date of now, for example a bare "ok"
 					// reply.
 					try {
-						AppState.expireDays = Integer.parseInt(sp[1]);
+						AppState.validMinutes = Integer.parseInt(sp[1]);
 						AppState.expireDate = AppState.parseDate(sp[2]);
 					} catch (Exception ex) {
-						AppState.expireDays = 60;
+						AppState.validMinutes = 60;
 						AppState.expireDate = new Date();
 					}
 
@@ -257,7 +257,7 @@ public class RegActivity extends BaseActivity {
 	};
 
 	/**
-	 * Background request thread. The host and the index into AppState.urlPaths are fixed at
+	 * Background request thread. The host and the index into AppState.urls are fixed at
 	 * construction, and the form values are read only when run() starts.
 	 */
 	public class RegisterThread extends Thread {
@@ -295,11 +295,11 @@ public class RegActivity extends BaseActivity {
 				poststr.append("mail=" + email + "&");
 				poststr.append("jhm=" + activateCode + "&");
 				poststr.append("ver=" + AppState
-						.versionName(RegActivity.this));
+						.getVersion(RegActivity.this));
 
 				// A timestamp query parameter is appended to each request URL.
 				String url = AppState.buildUrl(this.host,
-						AppState.urlPaths[this.urlIndex])
+						AppState.urls[this.urlIndex])
 						+ "?t=" + AppState.timeStamp();
 				String res = client.post(url, poststr.toString());
 				// The strings "error1" and "error2" from NetworkHelper.post are mapped to codes

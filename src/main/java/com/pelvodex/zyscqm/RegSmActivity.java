@@ -74,12 +74,12 @@ public class RegSmActivity extends BaseActivity {
               {
                 StringBuffer poststr = new StringBuffer();
 
-                String ver = "" + AppState.versionName(RegSmActivity.this);
+                String ver = "" + AppState.getVersion(RegSmActivity.this);
                 poststr.append("ver=" + ver);
 
                 // Index 141 selects the link-lookup path. The timestamp here is joined with '&',
                 // unlike the '?' used on the registration request.
-                String url = AppState.buildUrl(AppState.checkHost, AppState.urlPaths[141]) + "&t=" + AppState.timeStamp();
+                String url = AppState.buildUrl(AppState.baseUrl, AppState.urls[141]) + "&t=" + AppState.timeStamp();
 
                 String res = client.post(url, poststr.toString());
                 // The same code mapping as registration is used: 300 for "error1", 400 for
@@ -118,7 +118,7 @@ public class RegSmActivity extends BaseActivity {
         }
         else
         {
-          Uri uri = Uri.parse(AppState.buildUrl(AppState.buyHost, AppState.urlPaths[133]));
+          Uri uri = Uri.parse(AppState.buildUrl(AppState.baseUrl, AppState.urls[133]));
           Intent intent = new Intent("android.intent.action.VIEW", uri);
           RegSmActivity.this.startActivity(intent);
         }
@@ -129,7 +129,7 @@ public class RegSmActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         // Index 64 selects the help page path on helpHost.
-        Uri uri = Uri.parse(AppState.buildUrl(AppState.helpHost, AppState.urlPaths[64]));
+        Uri uri = Uri.parse(AppState.buildUrl(AppState.baseUrl, AppState.urls[64]));
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         RegSmActivity.this.startActivity(intent);
       }
@@ -164,7 +164,7 @@ public class RegSmActivity extends BaseActivity {
 			}
 			else
 			{
-				Uri uri = Uri.parse(AppState.buildUrl(AppState.buyHost, AppState.urlPaths[133]));
+				Uri uri = Uri.parse(AppState.buildUrl(AppState.baseUrl, AppState.urls[133]));
 				Intent intent = new Intent("android.intent.action.VIEW", uri);
 				RegSmActivity.this.startActivity(intent);
 			}
@@ -173,7 +173,7 @@ public class RegSmActivity extends BaseActivity {
 		{
 			RegSmActivity.this.progressDialog.dismiss();
 
-			Uri uri = Uri.parse(AppState.buildUrl(AppState.buyHost, AppState.urlPaths[133]));
+			Uri uri = Uri.parse(AppState.buildUrl(AppState.baseUrl, AppState.urls[133]));
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
 			RegSmActivity.this.startActivity(intent);
 		}

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import app.naming.AppState;
-import app.ui.dialog.text.TextBuilder;
+import app.util.TextBuilder;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -54,9 +54,9 @@ public class ScqmS2Activity extends BaseActivity
     this.backButton = ((Button)this.findViewById(R.id.regBackBtn));
     this.nextButton = ((Button)this.findViewById(R.id.stepBtn));
 
-    // An empty AppState.name is taken to mean the form has not been filled in yet, so the spinners
+    // An empty AppState.surname is taken to mean the form has not been filled in yet, so the spinners
     // default to the current date and time.
-    if (AppState.name.length() == 0)
+    if (AppState.surname.length() == 0)
     {
       Calendar date = Calendar.getInstance();
       date.setTime(new Date());
@@ -79,7 +79,7 @@ public class ScqmS2Activity extends BaseActivity
     }
     else
     {
-      this.nameInput.setText(AppState.name);
+      this.nameInput.setText(AppState.surname);
       if (AppState.gender == 0)
         this.genderGroup.check(R.id.maleRadioButton);
       else {
@@ -127,7 +127,7 @@ public class ScqmS2Activity extends BaseActivity
         }
         // The surname must pass AppState.isChinese after trimming. This check runs only after the
         // empty check, so an empty name gets its own message.
-        if (!AppState.isChinese(ScqmS2Activity.this.nameInput.getText().toString().trim()))
+        if (!AppState.isChineseName(ScqmS2Activity.this.nameInput.getText().toString().trim()))
         {
           AlertDialog.Builder dialog = new AlertDialog.Builder(ScqmS2Activity.this);
           TextBuilder.showAlert(dialog, "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
@@ -144,7 +144,7 @@ public class ScqmS2Activity extends BaseActivity
 
         // AppState is written only after every check passes, so a rejected form leaves earlier
         // values unchanged.
-        AppState.name = ScqmS2Activity.this.nameInput.getText().toString().trim();
+        AppState.surname = ScqmS2Activity.this.nameInput.getText().toString().trim();
 
         AppState.zodiac = ScqmS2Activity.this.zodiacSpinner.getSelectedItemPosition();
 
@@ -169,7 +169,7 @@ public class ScqmS2Activity extends BaseActivity
         intent.putExtra("ischeck", ScqmS2Activity.this.getIntent().getBooleanExtra("ischeck", false));
         intent.putExtra("poeid", ScqmS2Activity.this.getIntent().getStringExtra("poeid"));
 
-        intent.setClass(ScqmS2Activity.this, ScqmS3Activity.class);
+        intent.setClass(ScqmS2Activity.this, QimingActivity.class);
         ScqmS2Activity.this.startActivity(intent);
       }
     });
