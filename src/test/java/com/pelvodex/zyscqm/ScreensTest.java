@@ -104,6 +104,8 @@ public class ScreensTest extends AppTest {
         String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
         assertTrue(((TextView) about.findViewById(R.id.versionText)).getText().toString().endsWith(version));
 
+        MemberTest.menu(main, main.statusHelper.btnHelp, HelpActivity.class);
+
         AppState.surname = "王";
         AppState.loggedIn = false;
         XiaoActivity xiao = MemberTest.menu(main, main.statusHelper.btnXiao, XiaoActivity.class);
