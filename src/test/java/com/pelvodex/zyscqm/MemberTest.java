@@ -81,10 +81,7 @@ public class MemberTest extends AppTest {
     @Test
     public void purchaseOpensTheShopPageAndTheHelpPage() throws Exception {
         MainActivity main = startApp();
-        main.tabGroup.check(R.id.tab5Id);
-        main.statusHelper.btnShou.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        RegSmActivity shop = org.robolectric.Robolectric.buildActivity(RegSmActivity.class, intent).setup().get();
+        RegSmActivity shop = menu(main, main.statusHelper.btnShou, RegSmActivity.class);
         String page = AppState.buildUrl(AppState.baseUrl, AppState.urls[133]);
 
         click(shop, R.id.allBackBtn);
