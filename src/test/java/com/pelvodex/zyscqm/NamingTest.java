@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +104,35 @@ public class NamingTest extends AppTest {
             assertTrue(name, new BaZiChart("李", name.substring(1), 0, true, db).containsAnyPart(suggested));
         }
         AppState.favorableMode = 0;
+        db.database.close();
+    }
+
+    /** With the default library, every poem gives names of at least three of its characters, for boys and girls. */
+    @Test
+    public void everyPoemNamesBoysAndGirls() throws Exception {
+        startApp();
+        AppState.surname = "林";
+        AppState.nameLength = 1;
+        AppState.fixedName = "";
+        AppState.favorableMode = 0;
+        DbHelper db = new DbHelper();
+        db.open();
+        for (int poemId = 1; poemId <= 9; poemId++) {
+            String poem = db.queryFirstString("select d_poetry from tb_scPoetry where poetryID=" + poemId);
+            for (int gender = 0; gender <= 1; gender++) {
+                AppState.gender = gender;
+                Intent intent = new Intent().putExtra("ischeck", true).putExtra("poeid", String.valueOf(poemId));
+                HashSet<Character> used = new HashSet<>();
+                for (String name : names(Robolectric.buildActivity(QimingActivity.class, intent).setup().get())) {
+                    for (char c : name.substring(1).toCharArray()) {
+                        assertTrue(name, poem.indexOf(c) >= 0);
+                        used.add(c);
+                    }
+                }
+                assertTrue(poemId + " " + gender + " " + used, used.size() >= 3);
+            }
+        }
+        AppState.gender = 0;
         db.database.close();
     }
 
