@@ -24,6 +24,7 @@ public class AppState {
     public static int favorableMode = 0;
     public static int fiveElementIndex = 0;
     public static int fiveElementCharIndex = 0;
+    public static boolean scoreFilter = false;
     public static int nameLength = -1;
     public static int elementIndex = -1;
     public static int zodiac = -1;

@@ -402,6 +402,7 @@ public class NamingFragment extends Fragment {
                 // A single-character given name cannot have a second-character element, so the
                 // index is forced to 0 even if the spinner was changed beforehand.
                 if(AppState.nameLength == 0) AppState.fiveElementCharIndex = 0;
+                AppState.scoreFilter = scoreFilterCheckBox.isChecked();
 
                 Intent i = new Intent();
                 i.setClass(getActivity(), QimingActivity.class);

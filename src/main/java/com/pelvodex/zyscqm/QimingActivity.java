@@ -64,6 +64,9 @@ public class QimingActivity extends BaseActivity {
             BaZiChart baZiChart = new BaZiChart(AppState.surname, given, AppState.gender, true, dbHelper);
             if (AppState.favorableMode == 1 && !baZiChart.containsAnyPart(suggested))
                 continue;
+            // 只显示高分名字
+            if (AppState.scoreFilter && baZiChart.score < 90)
+                continue;
             Cursor cursor = dbHelper.database.rawQuery("select bgID,nr,jx from tb_bg where bh=?",
                     new String[]{String.valueOf(baZiChart.getTotalStrokes())});
             cursor.moveToFirst();

@@ -1,6 +1,7 @@
 package com.pelvodex.zyscqm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,27 @@ public class NamingTest extends AppTest {
         tab1(main, "", "", 0);
         assertEquals("请填写好姓氏，再开始取名!", alertMessage());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void scoreFilterKeepsHighScoresForMembersOnly() throws Exception {
+        MainActivity main = startApp();
+        NamingFragment form = main.tab1Fragment;
+        form.scoreFilterCheckBox.setChecked(true);
+        assertFalse(form.scoreFilterCheckBox.isChecked());
+        assertEquals("要使用分数筛选功能,可以点左上角头像登录会员!", alertMessage());
+
+        AppState.loggedIn = true;   // as after a login that succeeds
+        form.scoreFilterCheckBox.setChecked(true);
+        tab1(main, "李", "", 0);
+        QimingActivity high = next(main, QimingActivity.class);
+        form.scoreFilterCheckBox.setChecked(false);
+        tab1(main, "李", "", 0);
+        QimingActivity all = next(main, QimingActivity.class);
+        AppState.loggedIn = false;
+        names(high);
+        for (HashMap<String, Object> row : high.items_xm) assertTrue((Integer) row.get("score") >= 90);
+        assertTrue(high.items_xm.size() < names(all).length);
     }
 
     @Test
