@@ -28,7 +28,7 @@ public class MemberServer {
         return server;
     }
 
-    static void handle(HttpExchange exchange) throws IOException {
+    public static void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = parse(read(exchange.getRequestBody()));
         String reply;
         if (form.containsKey("jhm")) reply = "jhmwrong";
@@ -42,14 +42,14 @@ public class MemberServer {
         body.close();
     }
 
-    static String read(InputStream in) throws IOException {
+    public static String read(InputStream in) throws IOException {
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         for (int n = in.read(buffer); n > 0; n = in.read(buffer)) text.write(buffer, 0, n);
         return text.toString("UTF-8");
     }
 
-    static Map<String, String> parse(String body) throws IOException {
+    public static Map<String, String> parse(String body) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -143,9 +144,9 @@ public class ChgActivity extends BaseActivity {
 			}
 			else {
 				StringBuffer sb = new StringBuffer()
-						.append("usr=" + AppState.username + "&")
-						.append("pwd=" + oldPwdEdit.getText().toString().trim() + "&")
-						.append("npwd=" + newPwdEdit.getText().toString().trim() + "&")
+						.append("usr=" + Uri.encode(AppState.username) + "&")
+						.append("pwd=" + Uri.encode(oldPwdEdit.getText().toString().trim()) + "&")
+						.append("npwd=" + Uri.encode(newPwdEdit.getText().toString().trim()) + "&")
 						.append("ver=" + AppState.getVersion(ChgActivity.this));
 
 				String res = client.post(

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,9 +196,9 @@ public class LoginActivity extends BaseActivity {
 			else {
 				StringBuffer sb = new StringBuffer()
 						.append(TextBuilder.newBuilder("usr=")
-								.append(usernameEdit.getText().toString().trim()).append("&")
+								.append(Uri.encode(usernameEdit.getText().toString().trim())).append("&")
 								.toString())
-						.append("pwd=" + passwordEdit.getText().toString().trim() + "&")
+						.append("pwd=" + Uri.encode(passwordEdit.getText().toString().trim()) + "&")
 						.append("ver=" + AppState.getVersion(LoginActivity.this));
 
 				String res = client.post(

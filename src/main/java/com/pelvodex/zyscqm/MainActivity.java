@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,8 +196,8 @@ public class MainActivity extends BaseActivity {
 				// 发送登录请求
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(new StringBuilder().append("usr=")
-						.append(AppState.savedUser).append("&").toString());
-				buffer.append("pwd=" + AppState.savedPwd + "&");
+						.append(Uri.encode(AppState.savedUser)).append("&").toString());
+				buffer.append("pwd=" + Uri.encode(AppState.savedPwd) + "&");
 				buffer.append("ver=" + AppState.getVersion(MainActivity.this));
 
 				String fullurl = AppState.buildUrl(url, AppState.urls[urlIndex]);

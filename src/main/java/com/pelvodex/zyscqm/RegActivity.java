@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -285,15 +286,14 @@ public class RegActivity extends BaseActivity {
 				String activateCode = RegActivity.this.activationCodeInput
 						.getText().toString().trim();
 
-				// Values are concatenated into the body as they are, in the order usr, pwd, qq,
-				// mail, jhm, ver.
+				// Values are URL-encoded into the body, in the order usr, pwd, qq, mail, jhm, ver.
 				StringBuffer poststr = new StringBuffer();
 
-				poststr.append("usr=" + username + "&");
-				poststr.append("pwd=" + password + "&");
-				poststr.append("qq=" + qq + "&");
-				poststr.append("mail=" + email + "&");
-				poststr.append("jhm=" + activateCode + "&");
+				poststr.append("usr=" + Uri.encode(username) + "&");
+				poststr.append("pwd=" + Uri.encode(password) + "&");
+				poststr.append("qq=" + Uri.encode(qq) + "&");
+				poststr.append("mail=" + Uri.encode(email) + "&");
+				poststr.append("jhm=" + Uri.encode(activateCode) + "&");
 				poststr.append("ver=" + AppState
 						.getVersion(RegActivity.this));
 

@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import member.MemberServer;
 
@@ -31,10 +35,19 @@ import app.naming.AppState;
 @Config(qualifiers = "w400dp-h800dp")
 public abstract class AppTest {
     public HttpServer server;
+    /** Each form the app posts, as the stand-in decodes it before it answers. */
+    public final List<Map<String, String>> forms = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         server = MemberServer.start(0);
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            String body = MemberServer.read(exchange.getRequestBody());
+            forms.add(MemberServer.parse(body));
+            exchange.setStreams(new ByteArrayInputStream(body.getBytes("UTF-8")), null);
+            MemberServer.handle(exchange);
+        });
         AppState.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,10 +39,11 @@ public class MemberTest extends AppTest {
         assertEquals("请填写好用户名！", alertMessage());
 
         type(login, R.id.usernameEdit, "tester");
-        type(login, R.id.passwordEdit, "secret");
+        type(login, R.id.passwordEdit, "se+c&ret=");
         click(login, R.id.loginButton);
         waitFor(() -> !login.progressDialog.isShowing());
         assertEquals("登录失败，用户名或者密码错误!", alertMessage());
+        assertEquals("se+c&ret=", forms.get(0).get("pwd"));
         assertFalse(AppState.loggedIn);
 
         server.stop(0);
@@ -57,11 +59,11 @@ public class MemberTest extends AppTest {
         click(reg, R.id.regBtn);
         assertEquals("请填写好用户名！", alertMessage());
         type(reg, R.id.per_user_inputEditText, "tester");
-        type(reg, R.id.per_nowPwd_inputEditText, "secret");
+        type(reg, R.id.per_nowPwd_inputEditText, "se+c&ret=");
         type(reg, R.id.per_newPwd_inputEditText, "other");
         click(reg, R.id.regBtn);
         assertEquals("两次输入的密码不一致！", alertMessage());
-        type(reg, R.id.per_newPwd_inputEditText, "secret");
+        type(reg, R.id.per_newPwd_inputEditText, "se+c&ret=");
         type(reg, R.id.reg_yuanyinEditText, "ABC123");
         click(reg, R.id.regBtn);
         assertEquals("请填写好12位的激活码！", alertMessage());
@@ -70,6 +72,7 @@ public class MemberTest extends AppTest {
         click(reg, R.id.regBtn);
         waitFor(() -> !reg.progressDialog.isShowing());
         assertEquals("注册失败，激活码不存在或已被使用过，请重写!", alertMessage());
+        assertEquals("se+c&ret=", forms.get(0).get("pwd"));
         assertFalse(AppState.loggedIn);
 
         click(reg, R.id.agreeTextView);
@@ -110,10 +113,14 @@ public class MemberTest extends AppTest {
         SetupActivity setup = menu(main, main.statusHelper.btnSettings, SetupActivity.class);
         ((CheckBox) setup.findViewById(R.id.autoLoginCheck)).setChecked(true);
         click(setup, R.id.btnSave);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(AppState.dbDir + AppState.dbFileName, null);
+        db.execSQL("update tb_setup set dusr=?, dpwd=? where setupID=1", new Object[] {"tester", "se+c&ret="});
+        db.close();
 
         MainActivity again = startApp();
         waitFor(() -> !again.progressDialog.isShowing());
         assertEquals("自动登录失败，用户名或者密码错误！", ShadowToast.getTextOfLatestToast());
+        assertEquals("se+c&ret=", forms.get(0).get("pwd"));
         assertFalse(AppState.loggedIn);
     }
 
@@ -122,7 +129,7 @@ public class MemberTest extends AppTest {
         startApp();
         AppState.username = "tester";
         ChgActivity chg = org.robolectric.Robolectric.buildActivity(ChgActivity.class).setup().get();
-        type(chg, R.id.oldPwdEdit, "secret");
+        type(chg, R.id.oldPwdEdit, "se+c&ret=");
         type(chg, R.id.newPwdEdit, "secret2");
         type(chg, R.id.confirmPwdEdit, "other");
         click(chg, R.id.btnSave);
@@ -131,5 +138,6 @@ public class MemberTest extends AppTest {
         click(chg, R.id.btnSave);
         waitFor(() -> !chg.progressDialog.isShowing());
         assertEquals("修改失败，原密码错误!", alertMessage());
+        assertEquals("se+c&ret=", forms.get(0).get("pwd"));
     }
 }
