@@ -202,6 +202,8 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                     model = spinModel.getSelectedItemPosition();
                     findType = spinNamePart.getSelectedItemPosition();
                     String sql;
+                    if (cursor != null)
+                        cursor.close();
                     if (model == 1) {
                         // The first mode has no case for part 4, so the spinner is forced back to
                         // 3 to keep run() out of its default branch.
@@ -290,6 +292,9 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                 Thread.currentThread().sleep(AppState.nSpeed);
             } catch (Exception e) {
             }
+            // A worker that a later start replaced ends here, so only one thread reads the cursor.
+            if (crackThread != Thread.currentThread())
+                break;
             // Nothing opens a new cursor while the loop runs, so a closed or null cursor keeps the
             // thread waiting until isRuning is cleared.
             if (cursor == null || cursor.isClosed())

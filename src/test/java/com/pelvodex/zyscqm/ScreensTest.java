@@ -1,6 +1,7 @@
 package com.pelvodex.zyscqm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,5 +119,19 @@ public class ScreensTest extends AppTest {
             assertTrue(info, info.matches("[a-zāáǎàēéěèīíǐìōóǒòūúǔùǖǘǚǜü]+( [a-zāáǎàēéěèīíǐìōóǒòūúǔùǖǘǚǜü]+)+  .*"));
         }
         assertEquals("开始", names.btnStartStop.getText().toString());
+
+        // Started again right after a stop, while the last worker still sleeps: when its sleep
+        // ends (an interrupt ends it at once), that worker ends.
+        AppState.nSpeed = 60000;
+        names.btnStartStop.performClick();
+        Thread replaced = names.crackThread;
+        names.btnStartStop.performClick();
+        names.btnStartStop.performClick();
+        replaced.interrupt();
+        replaced.join(2000);
+        assertFalse(replaced.isAlive());
+        names.btnStartStop.performClick();
+        names.crackThread.interrupt();
+        names.crackThread.join();
     }
 }
