@@ -82,6 +82,11 @@ public class MainActivity extends BaseActivity {
 				toast.show();
 			} else if (msg.what == 110) { //加载配置
 				progressDialog.dismiss();
+				if (!new File(AppState.dbDir, AppState.dbFileName).exists()) { // 数据库拷贝失败
+					Toast.makeText(getApplicationContext(), "数据准备失败，请检查存储空间后再启动!", Toast.LENGTH_LONG).show();
+					finish();
+					return;
+				}
 				loadSettings();				
 			} else if (msg.what == 100) { // 自动登录，验证自己的用户名密码
 				String response = msg.getData().getString("res");
@@ -459,10 +464,11 @@ public class MainActivity extends BaseActivity {
 				if (!dbFile.exists()) {
 					dbFile.getParentFile().mkdirs();
 					OutputStream myOutput = null;
+					InputStream myInput = null;
 					try {
 						myOutput = new FileOutputStream(dbFile);
 						byte[] buffer = new byte[1024];
-						InputStream myInput = MainActivity.this.getAssets().open(
+						myInput = MainActivity.this.getAssets().open(
 								AppState.dbFileName);
 
 						int length = myInput.read(buffer);
@@ -471,13 +477,20 @@ public class MainActivity extends BaseActivity {
 							length = myInput.read(buffer);
 						}
 						myOutput.flush();
-						myInput.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						dbFile.delete(); // 不留下拷贝了一半的数据库，下次启动重新拷贝
 					} finally {
 						if (myOutput != null) {
 							try {
 								myOutput.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (myInput != null) {
+							try {
+								myInput.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}

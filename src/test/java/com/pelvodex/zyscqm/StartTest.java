@@ -1,5 +1,6 @@
 package com.pelvodex.zyscqm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.naming.AppState;
 import app.naming.NamingFragment;
@@ -53,5 +56,17 @@ public class StartTest extends AppTest {
         idle();
         assertFalse(main.privacyDialog.isShowing());
         assertNull(startApp().privacyDialog);
+    }
+
+    @Test
+    public void aFailedDatabaseCopySaysSoAndCloses() throws Exception {
+        // A file where the database folder belongs makes the first start's copy fail.
+        File folder = RuntimeEnvironment.getApplication().getDatabasePath(AppState.dbFileName).getParentFile();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        MainActivity main = startApp();
+        assertEquals("数据准备失败，请检查存储空间后再启动!", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
+        assertFalse(AppState.settingsLoaded);
     }
 }
