@@ -454,7 +454,8 @@ public class BaZiChart {
             pillar.element = elementNames[elementIndex];
             pillar.elementIndex = elementIndex;
             pillar.marker = AppState.decode(cursor.getString(cursor.getColumnIndex("sm")), AppState.keys[pillar.charId]);
-            pillar.marker.trim().equals("");
+            if (pillar.marker.trim().equals(""))
+                pillar.marker = "无";
         } else
         {
             pillar.charId = 0;
