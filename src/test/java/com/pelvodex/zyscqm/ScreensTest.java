@@ -65,23 +65,23 @@ public class ScreensTest extends AppTest {
         idle();
         NameResultFragment chart = (NameResultFragment) main.currentFragment;
         List<String> pushed = new ArrayList<>();
-        chart.w = new WebView(main) {
+        chart.webView = new WebView(main) {
             @Override
             public void loadUrl(String url) {
                 pushed.add(url);
             }
         };
-        chart.b2.performClick();
+        chart.computeButton.performClick();
         assertEquals("请先设置好信息，再点计算!", alertMessage());
         assertTrue(pushed.isEmpty());
 
-        chart.b1.performClick();
+        chart.infoButton.performClick();
         JbxxActivity info = next(main, JbxxActivity.class);
         MemberTest.type(info, R.id.edName, "张");
         int[] ids = {R.id.spBirthYear, R.id.spBirthMonth, R.id.spBirthDay, R.id.spBirthHour, R.id.spBirthMinute};
         date(info, ids, 1990 - 1901, 4, 16, 8, 30);
         click(info, R.id.btnSave);
-        chart.b2.performClick();
+        chart.computeButton.performClick();
         String page = String.join("\n", pushed);
         assertTrue(page, page.contains("setHtml('Bz','庚午 辛巳 壬午 甲辰')"));
         assertTrue(page, page.contains("setHtml('Xys','金')"));
