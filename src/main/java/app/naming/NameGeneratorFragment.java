@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.util.TextBuilder;
 
@@ -83,11 +82,11 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
             public void onClick(View view) {
                 Intent intent;
                 if (AppState.loggedIn) {
-                    intent = new Intent(e(), LoginedActivity.class);
-                    e().startActivity(intent);
+                    intent = new Intent(getActivity(), LoginedActivity.class);
+                    getActivity().startActivity(intent);
                 } else {
-                    intent = new Intent(e(), LoginActivity.class);
-                    e().startActivity(intent);
+                    intent = new Intent(getActivity(), LoginActivity.class);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -95,8 +94,8 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
         btnSetup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(e(), SetupActivity.class);
-                e().startActivity(intent);
+                Intent intent = new Intent(getActivity(), SetupActivity.class);
+                getActivity().startActivity(intent);
             }
         });
         userPanelIdle.setVisibility(View.VISIBLE);
@@ -153,9 +152,9 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
 
                     SimpleAdapter saImgItems;
                     if (AppState.accountState == 189) {
-                        saImgItems = new SimpleAdapter(e(), items_xm, R.layout.fragment_name_item_nofont, new String[]{"xm_imgIco", "xm_tvName", "xm_tvInfo", "xm_tvInfo2"}, new int[]{R.id.xm_imgIco, R.id.xm_tvName, R.id.xm_tvInfo, R.id.xm_tvInfo2});
+                        saImgItems = new SimpleAdapter(getActivity(), items_xm, R.layout.fragment_name_item_nofont, new String[]{"xm_imgIco", "xm_tvName", "xm_tvInfo", "xm_tvInfo2"}, new int[]{R.id.xm_imgIco, R.id.xm_tvName, R.id.xm_tvInfo, R.id.xm_tvInfo2});
                     } else
-                        saImgItems = new SimpleAdapter(e(), items_xm, R.layout.fragment_name_item, new String[]{"xm_imgIco", "xm_tvName", "xm_tvInfo", "xm_tvInfo2"}, new int[]{R.id.xm_imgIco, R.id.xm_tvName, R.id.xm_tvInfo, R.id.xm_tvInfo2});
+                        saImgItems = new SimpleAdapter(getActivity(), items_xm, R.layout.fragment_name_item, new String[]{"xm_imgIco", "xm_tvName", "xm_tvInfo", "xm_tvInfo2"}, new int[]{R.id.xm_imgIco, R.id.xm_tvName, R.id.xm_tvInfo, R.id.xm_tvInfo2});
                     listXm.setAdapter(saImgItems);
                     // Scrolls to the newest entry so each result appears as it arrives.
                     listXm.setSelection(items_xm.size() - 1);
@@ -182,7 +181,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                 Toast toast;
                 if (state == 0) {//停-->运行
                     if (AppState.surname.trim().length() == 0) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         TextBuilder.showAlert(builder, "温馨提示", "请设置好姓氏之后，再点开始!", "确定", null);
                         return;
                     }
@@ -190,7 +189,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                         // Without login the query is capped at ten rows, so the run ends with code
                         // 200 after ten names.
                         limitPs = " limit 10";
-                        toast = Toast.makeText(e().getApplicationContext(), "未登录会员，每次只能查看10个小名!", Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getActivity().getApplicationContext(), "未登录会员，每次只能查看10个小名!", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -266,21 +265,17 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                 // Settings are blocked while running, because the handler reads AppState values
                 // for each name as it arrives.
                 if (state != 0) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(e());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     TextBuilder.showAlert(builder, "温馨提示", "请在停止状态下再点设置!", "确定", null);
                 } else {
                     Intent intent = new Intent();
-                    intent.setClass(e(), JbxxActivity.class);
-                    e().startActivity(intent);
+                    intent.setClass(getActivity(), JbxxActivity.class);
+                    getActivity().startActivity(intent);
                 }
             }
         });
 
         return view;
-    }
-
-    public FragmentActivity e() {
-        return getActivity();
     }
 
     @Override

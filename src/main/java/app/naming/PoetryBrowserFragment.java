@@ -17,7 +17,6 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.util.TextBuilder;
 
@@ -99,7 +98,7 @@ public class PoetryBrowserFragment extends Fragment {
         dbCache.close();
         // Only "tvCd" is bound to the cell. "dynastyID" stays in the map so the click handler can
         // read it back.
-        SimpleAdapter saImgItemsDynasty = new SimpleAdapter(e(), itemsDynasty,
+        SimpleAdapter saImgItemsDynasty = new SimpleAdapter(getActivity(), itemsDynasty,
                 R.layout.fragment_poetry_browser_dynasty_item, new String[] {"tvCd"}, new int[] {R.id.tvCd});
         dynastyGridView.setAdapter(saImgItemsDynasty);
         //登录按钮
@@ -108,11 +107,11 @@ public class PoetryBrowserFragment extends Fragment {
             public void onClick(View view) {
                 Intent intent;
                 if (AppState.loggedIn) {
-                    intent = new Intent(e(), LoginedActivity.class);
-                    e().startActivity(intent);
+                    intent = new Intent(getActivity(), LoginedActivity.class);
+                    getActivity().startActivity(intent);
                 } else {
-                    intent = new Intent(e(), LoginActivity.class);
-                    e().startActivity(intent);
+                    intent = new Intent(getActivity(), LoginActivity.class);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -120,8 +119,8 @@ public class PoetryBrowserFragment extends Fragment {
         btnSetup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(e(), SetupActivity.class);
-                e().startActivity(intent);
+                Intent intent = new Intent(getActivity(), SetupActivity.class);
+                getActivity().startActivity(intent);
             }
         });
         //返回按钮
@@ -131,7 +130,7 @@ public class PoetryBrowserFragment extends Fragment {
                 // The back button checks the levels from top to bottom. The first visible level
                 // decides which level becomes visible next.
                 if (dynastyGridView.getVisibility() == View.VISIBLE) {
-                    Toast.makeText(e(), "已经在最上层，不能再返回", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "已经在最上层，不能再返回", Toast.LENGTH_SHORT).show();
                 } else if (authorGridView.getVisibility() == View.VISIBLE) {
                     dynastyGridView.setVisibility(View.VISIBLE);
                     authorGridView.setVisibility(View.GONE);
@@ -157,14 +156,14 @@ public class PoetryBrowserFragment extends Fragment {
                 // When the checkbox is checked, a poem must be on screen before moving on.
                 // Otherwise the id sent would be "0" or a poem that is no longer displayed.
                 if (yxcCheck.isChecked() && poemDisplay.getVisibility() != View.VISIBLE) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(e());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     TextBuilder.showAlert(builder, "温馨提示", "请选择好诗词，再点下一步!", "确定", null);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("ischeck", yxcCheck.isChecked());
                     intent.putExtra("poeid", poemId);
-                    intent.setClass(e(), ScqmS2Activity.class);
-                    e().startActivity(intent);
+                    intent.setClass(getActivity(), ScqmS2Activity.class);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -188,7 +187,7 @@ public class PoetryBrowserFragment extends Fragment {
                     dbCache.moveToNext();
                 }
                 dbCache.close();
-                SimpleAdapter saImgItems = new SimpleAdapter(e(), itemsAuthor,
+                SimpleAdapter saImgItems = new SimpleAdapter(getActivity(), itemsAuthor,
                         R.layout.fragment_poetry_browser_author_item, new String[] {"tvZz"}, new int[] {R.id.tvZz});
                 authorGridView.setAdapter(saImgItems);
                 dynastyGridView.setVisibility(View.GONE);
@@ -221,7 +220,7 @@ public class PoetryBrowserFragment extends Fragment {
                     dbCache.moveToNext();
                 }
                 dbCache.close();
-                SimpleAdapter saImgItems1 = new SimpleAdapter(e(), itemsPoem,
+                SimpleAdapter saImgItems1 = new SimpleAdapter(getActivity(), itemsPoem,
                         R.layout.fragment_poetry_browser_poetry_item, new String[] {"tvTl"}, new int[] {R.id.tvTl});
                 poetryListView.setAdapter(saImgItems1);
                 dynastyGridView.setVisibility(View.GONE);
@@ -278,10 +277,6 @@ public class PoetryBrowserFragment extends Fragment {
         });
 
         return view;
-    }
-
-    public FragmentActivity e() {
-        return getActivity();
     }
 
     //显示简介，内容
