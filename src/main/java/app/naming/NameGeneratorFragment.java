@@ -124,7 +124,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                     Cursor cursor = dbHelper.query(TextBuilder.newBuilder("select bgID,nr,jx from tb_bg where bh=")
                         .append(baZiChart.getTotalStrokes()).toString());
                     cursor.moveToFirst();
-                    // The id is taken modulo 200 so it stays a valid charTable index.
+                    // The id is taken modulo 200 so it stays a valid AppState.keys index.
                     nrID = cursor.getInt(0) % 200;
                     jx_z = cursor.getInt(2);
                     sm = AppState.decode(cursor.getString(1), AppState.keys[nrID]);
@@ -284,7 +284,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
         while (!(isRuning == 0)) {
             try {
                 // AppState.nSpeed sets the pace at which names are produced.
-                Thread.currentThread().sleep(AppState.nSpeed);
+                Thread.sleep(AppState.nSpeed);
             } catch (Exception e) {
             }
             // A worker that a later start replaced ends here, so only one thread reads the cursor.

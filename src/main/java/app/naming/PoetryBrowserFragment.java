@@ -3,6 +3,7 @@ package app.naming;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class PoetryBrowserFragment extends Fragment {
         itemsPoem = new ArrayList<>();
         // A zero colour plus zero alpha makes the WebView transparent, so the layout background
         // shows through behind the page.
-        poemDisplay.setBackgroundColor(0);
+        poemDisplay.setBackgroundColor(Color.TRANSPARENT);
         poemDisplay.getBackground().setAlpha(0);
         // JavaScript must be on, because setHtmlSection writes into the page through a javascript:
         // URL calling setHtml.
@@ -207,15 +208,15 @@ public class PoetryBrowserFragment extends Fragment {
                 dbCache.moveToFirst();
                 for (int i = 0; i < dbCache.getCount(); i++) {
                     HashMap<String, Object> map1 = new HashMap<>();
-                    // The id is taken modulo 200 to index charTable. This keeps the index in
+                    // The id is taken modulo 200 to index AppState.keys. This keeps the index in
                     // 0..199, for example id 437 gives 37. A negative id would give a negative
                     // index.
-                    int bgID = dbCache.getInt(0) % 200;
+                    int keyIndex = dbCache.getInt(0) % 200;
                     map1.put("poetryID", dbCache.getString(0));
-                    // The stored title is passed through applyMark with the row's charTable entry
+                    // The stored title is passed through AppState.decode with the row's key
                     // before display. The same pairing is used on the detail screen, so both
                     // screens show the same text.
-                    map1.put("tvTl", "《" + AppState.decode(dbCache.getString(1), AppState.keys[bgID]) + "》");
+                    map1.put("tvTl", "《" + AppState.decode(dbCache.getString(1), AppState.keys[keyIndex]) + "》");
                     itemsPoem.add(map1);
                     dbCache.moveToNext();
                 }
@@ -242,9 +243,9 @@ public class PoetryBrowserFragment extends Fragment {
                 dbCache.moveToFirst();
                 // The same modulo 200 key as in the poem list, so the title here matches the list
                 // entry.
-                int bgID = dbCache.getInt(0) % 200;
+                int keyIndex = dbCache.getInt(0) % 200;
                 int authorId = dbCache.getInt(1);
-                String title = AppState.decode(dbCache.getString(2), AppState.keys[bgID]);
+                String title = AppState.decode(dbCache.getString(2), AppState.keys[keyIndex]);
                 String poetryCache = dbCache.getString(3);
                 String intro = dbCache.getString(4);
                 String authorName;

@@ -1,5 +1,6 @@
 package com.pelvodex.zyscqm;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +23,7 @@ public class PrivacyActivity extends BaseActivity {
         closeButton = (Button)findViewById(R.id.closeButton);
 
         // 设置透明背景
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
 
         // 支持javascript

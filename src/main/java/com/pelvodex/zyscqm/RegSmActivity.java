@@ -51,7 +51,7 @@ public class RegSmActivity extends BaseActivity {
 
         PackageManager manager = RegSmActivity.this.getPackageManager();
         try {
-          manager.getApplicationInfo("com.taobao.taobao", 8192);
+          manager.getApplicationInfo("com.taobao.taobao", PackageManager.MATCH_UNINSTALLED_PACKAGES);
           isTaobaoExists = true;
         }
         catch (PackageManager.NameNotFoundException e)
@@ -128,7 +128,7 @@ public class RegSmActivity extends BaseActivity {
     {
       @Override
       public void onClick(View v) {
-        // Index 64 selects the help page path on helpHost.
+        // Index 64 selects the help page path on AppState.baseUrl.
         Uri uri = Uri.parse(AppState.buildUrl(AppState.baseUrl, AppState.urls[64]));
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         RegSmActivity.this.startActivity(intent);
@@ -139,7 +139,7 @@ public class RegSmActivity extends BaseActivity {
   /**
    * Every outcome dismisses the progress dialog and opens a page. Only an "ok|url" reply opens the
    * server-given URL, and all other codes and replies fall back to the buy page from
-   * urlPaths[133].
+   * AppState.urls[133].
    */
   public Handler handler = new Handler()
   {

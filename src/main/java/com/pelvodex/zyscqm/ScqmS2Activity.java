@@ -18,7 +18,7 @@ import java.util.Date;
 
 /**
  * Second step of the flow. It collects surname, gender, zodiac and birth date and time into
- * AppState, then moves on to ScqmS3Activity.
+ * AppState, then moves on to QimingActivity.
  */
 public class ScqmS2Activity extends BaseActivity
 {
@@ -60,13 +60,11 @@ public class ScqmS2Activity extends BaseActivity
     {
       Calendar date = Calendar.getInstance();
       date.setTime(new Date());
-      // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH (zero-based), DAY_OF_MONTH, HOUR_OF_DAY
-      // and MINUTE.
-      int year = date.get(1);
-      int month = date.get(2);
-      int day = date.get(5);
-      int hour = date.get(11);
-      int minute = date.get(12);
+      int year = date.get(Calendar.YEAR);
+      int month = date.get(Calendar.MONTH);
+      int day = date.get(Calendar.DAY_OF_MONTH);
+      int hour = date.get(Calendar.HOUR_OF_DAY);
+      int minute = date.get(Calendar.MINUTE);
 
       // The year list starts at 1901, so position = year - 1901. For example, 2024 gives position
       // 123. The zero-based Calendar month is used directly as the position.
@@ -125,7 +123,7 @@ public class ScqmS2Activity extends BaseActivity
           ScqmS2Activity.this.nameInput.requestFocus();
           return;
         }
-        // The surname must pass AppState.isChinese after trimming. This check runs only after the
+        // The surname must pass AppState.isChineseName after trimming. This check runs only after the
         // empty check, so an empty name gets its own message.
         if (!AppState.isChineseName(ScqmS2Activity.this.nameInput.getText().toString().trim()))
         {
