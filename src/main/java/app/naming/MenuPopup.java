@@ -1,6 +1,5 @@
 package app.naming;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -47,7 +46,7 @@ public class MenuPopup extends PopupWindow {
         setFocusable(true);
         // A background drawable, even a fully transparent one, is what lets the popup close on
         // touches outside it.
-        setBackgroundDrawable(new ColorDrawable(Color.argb(0x00,0x00,0x00,0x00)));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The content view must take focus so that key events reach the listener below.
         contentView.setFocusable(true);
         contentView.setFocusableInTouchMode(true);
@@ -134,21 +133,18 @@ public class MenuPopup extends PopupWindow {
             return;
         }
         int inset=0;
-        View anchorView=this.anchorView;
-        Context activity=this.activity;
-        String input=AppState.surname;
-        boolean f=false;
+        boolean hasMenuKey=false;
         try {
             // Each key probe catches NoSuchMethodError, so when a call is missing the device
             // counts as having no such key.
-            f=ViewConfiguration.get(activity).hasPermanentMenuKey();
+            hasMenuKey=ViewConfiguration.get(activity).hasPermanentMenuKey();
         } catch(NoSuchMethodError ignored) {}
-        boolean f2=false;
+        boolean hasBackKey=false;
         try {
-            f2=KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+            hasBackKey=KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
         } catch(NoSuchMethodError ignored) {}
         // no hardware keys means an on-screen navigation bar to keep clear of
-        boolean needNav=!f&&!f2;
+        boolean needNav=!hasMenuKey&&!hasBackKey;
         if(needNav) {
             Resources res=activity.getResources();
             // Asks for the system's own navigation bar height dimension by name.

@@ -1,6 +1,5 @@
 package com.pelvodex.zyscqm;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -56,7 +55,7 @@ import java.util.Date;
 public class MainActivity extends BaseActivity {
 	public RadioGroup tabGroup = null;
 	public RadioButton fortuneButton = null;
-	public MenuPopup statusHelper;
+	public MenuPopup menuPopup;
 	public AlertDialog privacyDialog;
 	public ProgressDialog progressDialog;
 	public Thread initThread;
@@ -272,14 +271,14 @@ public class MainActivity extends BaseActivity {
 		ma.fortuneButton.setText("生辰八字");
 		// 加载 checked 和 normal 下不同状态下的图标
 		StateListDrawable iconStateDrawable = new StateListDrawable();
-		Drawable iconNormal = ma.getResources().getDrawable(
+		Drawable iconChecked = ma.getResources().getDrawable(
 				R.drawable.files_checked);
-		Drawable iconPressed = ma.getResources().getDrawable(
+		Drawable iconNormal = ma.getResources().getDrawable(
 				R.drawable.files_normal);
 		iconStateDrawable.addState(new int[] { android.R.attr.state_checked },
-				iconNormal); // 设置状态图片状态
+				iconChecked); // 设置状态图片状态
 		iconStateDrawable.addState(new int[] { -android.R.attr.state_checked },
-				iconPressed);
+				iconNormal);
 
 		ma.fortuneButton.setCompoundDrawablesWithIntrinsicBounds(null,
 				iconStateDrawable, null, null);
@@ -310,7 +309,7 @@ public class MainActivity extends BaseActivity {
 			AppState.urlsRotated = true;
 		}
 
-		statusHelper = new MenuPopup(MainActivity.this);
+		menuPopup = new MenuPopup(MainActivity.this);
 
 		tabGroup = (RadioGroup) findViewById(R.id.tabGroupId);
 		fortuneButton = (RadioButton) findViewById(R.id.tab4Id);
@@ -445,7 +444,7 @@ public class MainActivity extends BaseActivity {
 					{
 						tabGroup.check(R.id.tab1Id);
 					}
-					statusHelper.showAtBottom();
+					menuPopup.showAtBottom();
 					
 					break;
 				default:
@@ -581,12 +580,12 @@ public class MainActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			//////////////////////////////////////////////////////////
-			final long BACK_YEN_MILLIS = 2000;
-			long emCur=  Calendar.getInstance().getTimeInMillis();
-			if(emCur-lastBackPressTime > BACK_YEN_MILLIS )
+			final long DOUBLE_BACK_MILLIS = 2000;
+			long now=  Calendar.getInstance().getTimeInMillis();
+			if(now-lastBackPressTime > DOUBLE_BACK_MILLIS )
 			{
 				Toast.makeText(MainActivity.this, "再按一次返回键退出程序", Toast.LENGTH_SHORT ).show();
-				lastBackPressTime = emCur;  //首次按下，提示消息，记录时间
+				lastBackPressTime = now;  //首次按下，提示消息，记录时间
 				return false;
 			}
 			////////////////////////////////////////////////////////
@@ -595,7 +594,7 @@ public class MainActivity extends BaseActivity {
 				for(FragmentActivity activity:activityStack)
 				{
 					if((activity!=null)&&(activity!=rootActivity))
-						((Activity)activity).finish();
+						activity.finish();
 				}
 				rootActivity.finish();
 				System.exit(0);
@@ -611,7 +610,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
-		statusHelper.showAtBottom();
+		menuPopup.showAtBottom();
 		return false;
 	}
 

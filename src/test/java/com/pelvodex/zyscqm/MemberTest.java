@@ -34,7 +34,7 @@ public class MemberTest extends AppTest {
     @Test
     public void loginIsRefusedAndNeedsAServer() throws Exception {
         MainActivity main = startApp();
-        LoginActivity login = menu(main, main.statusHelper.btnAccount, LoginActivity.class);
+        LoginActivity login = menu(main, main.menuPopup.btnAccount, LoginActivity.class);
         click(login, R.id.loginButton);
         assertEquals("请填写好用户名！", alertMessage());
 
@@ -55,7 +55,7 @@ public class MemberTest extends AppTest {
     @Test
     public void registrationChecksTheFormAndIsRefused() throws Exception {
         MainActivity main = startApp();
-        RegActivity reg = menu(main, main.statusHelper.btnReg, RegActivity.class);
+        RegActivity reg = menu(main, main.menuPopup.btnReg, RegActivity.class);
         click(reg, R.id.regBtn);
         assertEquals("请填写好用户名！", alertMessage());
         type(reg, R.id.per_user_inputEditText, "tester");
@@ -84,7 +84,7 @@ public class MemberTest extends AppTest {
     @Test
     public void purchaseOpensTheShopPageAndTheHelpPage() throws Exception {
         MainActivity main = startApp();
-        RegSmActivity shop = menu(main, main.statusHelper.btnShou, RegSmActivity.class);
+        RegSmActivity shop = menu(main, main.menuPopup.btnShou, RegSmActivity.class);
         String page = AppState.buildUrl(AppState.baseUrl, AppState.urls[133]);
 
         click(shop, R.id.allBackBtn);
@@ -110,7 +110,7 @@ public class MemberTest extends AppTest {
     @Test
     public void automaticLoginSetInSetupIsTriedAtTheNextStart() throws Exception {
         MainActivity main = startApp();
-        SetupActivity setup = menu(main, main.statusHelper.btnSettings, SetupActivity.class);
+        SetupActivity setup = menu(main, main.menuPopup.btnSettings, SetupActivity.class);
         ((CheckBox) setup.findViewById(R.id.autoLoginCheck)).setChecked(true);
         click(setup, R.id.btnSave);
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(AppState.dbDir + AppState.dbFileName, null);

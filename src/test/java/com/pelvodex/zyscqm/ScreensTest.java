@@ -31,7 +31,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void scoreShowsTheFiveGridsOfAName() throws Exception {
         MainActivity main = startApp();
-        PingActivity ping = MemberTest.menu(main, main.statusHelper.btnPing, PingActivity.class);
+        PingActivity ping = MemberTest.menu(main, main.menuPopup.btnPing, PingActivity.class);
         int[] ids = {R.id.yearSpinner, R.id.monthSpinner, R.id.daySpinner, R.id.hourSpinner, R.id.minuteSpinner};
         date(ping, ids, 2024 - 1901, 2, 14, 10, 30);
         MemberTest.type(ping, R.id.surnameInput, "Li");
@@ -92,7 +92,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void settingsAreKeptAndTheNicknameListFills() throws Exception {
         MainActivity main = startApp();
-        SetupActivity setup = MemberTest.menu(main, main.statusHelper.btnSettings, SetupActivity.class);
+        SetupActivity setup = MemberTest.menu(main, main.menuPopup.btnSettings, SetupActivity.class);
         setup.mzkSpinner.setSelection(1);
         setup.speedSpinner.setSelection(0);
         click(setup, R.id.btnSave);
@@ -101,15 +101,15 @@ public class ScreensTest extends AppTest {
         assertEquals("us", AppState.mzkName);
         assertEquals(100, AppState.nSpeed);
 
-        AboutActivity about = MemberTest.menu(main, main.statusHelper.btnAbout, AboutActivity.class);
+        AboutActivity about = MemberTest.menu(main, main.menuPopup.btnAbout, AboutActivity.class);
         String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
         assertTrue(((TextView) about.findViewById(R.id.versionText)).getText().toString().endsWith(version));
 
-        MemberTest.menu(main, main.statusHelper.btnHelp, HelpActivity.class);
+        MemberTest.menu(main, main.menuPopup.btnHelp, HelpActivity.class);
 
         AppState.surname = "王";
         AppState.loggedIn = false;
-        XiaoActivity xiao = MemberTest.menu(main, main.statusHelper.btnXiao, XiaoActivity.class);
+        XiaoActivity xiao = MemberTest.menu(main, main.menuPopup.btnXiao, XiaoActivity.class);
         NameGeneratorFragment names = xiao.generatorFragment;
         names.btnStartStop.performClick();
         waitFor(() -> !names.crackThread.isAlive());
