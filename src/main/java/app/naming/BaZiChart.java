@@ -81,11 +81,11 @@ public class BaZiChart {
     public String secondChars;
     public String thirdChars;
 
-    public int index1;
-    public int index2;
-    public int index3;
-    public int index4;
-    public int index5;
+    public int heavenGrid;
+    public int earthGrid;
+    public int personGrid;
+    public int outerGrid;
+    public int totalGrid;
 
     public int stemIndex1;
     public int stemIndex2;
@@ -94,28 +94,28 @@ public class BaZiChart {
     public int count2;
     public int count3;
 
-    public int digit1;
-    public int digit2;
-    public int digit3;
+    public int heavenDigit;
+    public int personDigit;
+    public int earthDigit;
 
     public int variant;
     public int score = 0;
 
-    public String element1;
-    public String element2;
-    public String element3;
-    public String element4;
-    public String element5;
+    public String heavenElement;
+    public String earthElement;
+    public String personElement;
+    public String outerElement;
+    public String totalElement;
 
     /**
-     * firstGood must be 1 or 2 and secondGood must be 1 to 3. Otherwise the matching indices stay
-     * 0 and calculateScore fails on substring.
+     * surnameLength must be 1 or 2 and givenLength must be 1 to 3. Otherwise the matching grids
+     * stay 0 and calculateScore fails on substring.
      */
-    public BaZiChart(int firstGood, int secondGood, int variant, int totalA, int totalB, int totalC, int totalD, int totalE)
+    public BaZiChart(int surnameLength, int givenLength, int variant, int totalA, int totalB, int totalC, int totalD, int totalE)
     {
         this.variant = variant;
-        firstCount = firstGood;
-        secondCount = secondGood;
+        firstCount = surnameLength;
+        secondCount = givenLength;
 
         firstPillar = new Pillar();
         secondPillar = new Pillar();
@@ -128,52 +128,52 @@ public class BaZiChart {
             firstPillar.baseStrokes = totalA;
             // A single character on this side counts one extra stroke. For example, 7 strokes give
             // 8.
-            index1 = firstPillar.baseStrokes + 1;
+            heavenGrid = firstPillar.baseStrokes + 1;
         }
         if (firstCount == 2)
         {
             firstPillar.baseStrokes = totalA;
             secondPillar.baseStrokes = totalB;
-            index1 = firstPillar.baseStrokes + secondPillar.baseStrokes;
+            heavenGrid = firstPillar.baseStrokes + secondPillar.baseStrokes;
         }
         if (secondCount == 1)
         {
             thirdPillar.baseStrokes = totalC;
-            index2 = thirdPillar.baseStrokes + 1;
+            earthGrid = thirdPillar.baseStrokes + 1;
             if (firstCount == 1)
             {
-                index3 = firstPillar.baseStrokes + thirdPillar.baseStrokes;
+                personGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes;
                 // With one character on each side this always comes out to 2: a + c + 2 - (a + c).
-                index4 = firstPillar.baseStrokes + thirdPillar.baseStrokes + 2 - index3;
-                index5 = firstPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes + 2 - personGrid;
+                totalGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes;
             }
             if (firstCount == 2)
             {
-                index3 = secondPillar.baseStrokes + thirdPillar.baseStrokes;
-                // The overall total plus one, minus index3. With strokes 5, 7 and 9 that gives 21
+                personGrid = secondPillar.baseStrokes + thirdPillar.baseStrokes;
+                // The overall total plus one, minus personGrid. With strokes 5, 7 and 9 that gives 21
                 // + 1 - 16 = 6.
-                index4 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + 1 - index3;
-                index5 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + 1 - personGrid;
+                totalGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes;
             }
         }
         if (secondCount == 2)
         {
             thirdPillar.baseStrokes = totalC;
             fourthPillar.baseStrokes = totalD;
-            index2 = thirdPillar.baseStrokes + fourthPillar.baseStrokes;
+            earthGrid = thirdPillar.baseStrokes + fourthPillar.baseStrokes;
             if (firstCount == 1)
             {
-                index3 = firstPillar.baseStrokes + thirdPillar.baseStrokes;
-                index4 = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + 1 - index3;
-                index5 = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes;
+                personGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + 1 - personGrid;
+                totalGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes;
             }
             if (firstCount == 2)
             {
-                index3 = secondPillar.baseStrokes + thirdPillar.baseStrokes;
-                // The overall total minus index3. With 2+2 characters of strokes 4, 6, 8 and 3
+                personGrid = secondPillar.baseStrokes + thirdPillar.baseStrokes;
+                // The overall total minus personGrid. With 2+2 characters of strokes 4, 6, 8 and 3
                 // that gives 21 - 14 = 7.
-                index4 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes - index3;
-                index5 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes - personGrid;
+                totalGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes;
             }
         }
         if (secondCount == 3)
@@ -181,61 +181,57 @@ public class BaZiChart {
             thirdPillar.baseStrokes = totalC;
             fourthPillar.baseStrokes = totalD;
             fifthPillar.baseStrokes = totalE;
-            index2 = thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
+            earthGrid = thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
             if (firstCount == 1)
             {
-                index3 = firstPillar.baseStrokes + thirdPillar.baseStrokes;
-                index4 = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes + 1 - index3;
-                index5 = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
+                personGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes + 1 - personGrid;
+                totalGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
             }
             if (firstCount == 2)
             {
-                index3 = secondPillar.baseStrokes + thirdPillar.baseStrokes;
-                index4 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes - index3;
-                index5 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
+                personGrid = secondPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes - personGrid;
+                totalGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
             }
         }
         // Stroke numbers above 81 wrap around
-        if (index1 > 81)
+        if (heavenGrid > 81)
         {
-            index1 -= 80;
+            heavenGrid -= 80;
         }
-        if (index2 > 81)
+        if (earthGrid > 81)
         {
-            index2 -= 80;
+            earthGrid -= 80;
         }
-        if (index3 > 81)
+        if (personGrid > 81)
         {
-            index3 -= 80;
+            personGrid -= 80;
         }
-        if (index4 > 81)
+        if (outerGrid > 81)
         {
-            index4 -= 80;
+            outerGrid -= 80;
         }
-        if (index5 > 81)
+        if (totalGrid > 81)
         {
-            index5 -= 80;
+            totalGrid -= 80;
         }
         // Only the last digit of each stroke number chooses the element, so 13 and 23 share an
         // element.
-        element1 = stemElements[index1 % 10];
-        element2 = stemElements[index2 % 10];
-        element3 = stemElements[index3 % 10];
-        element4 = stemElements[index4 % 10];
-        element5 = stemElements[index5 % 10];
-        count1 = stemStrokes[index1 % 10];
-        count2 = stemStrokes[index2 % 10];
-        count3 = stemStrokes[index3 % 10];
-        int count4 = stemStrokes[index4 % 10];
-        int count5 = stemStrokes[index5 % 10];
-        digit1 = index1 % 10;
-        // digit2 and digit3 are taken crosswise from index3 and index2. getChineseDigits and
-        // calculateScore both rely on this order.
-        digit2 = index3 % 10;
-        digit3 = index2 % 10;
-        firstChars = element1;
-        secondChars = element2;
-        thirdChars = element3;
+        heavenElement = stemElements[heavenGrid % 10];
+        earthElement = stemElements[earthGrid % 10];
+        personElement = stemElements[personGrid % 10];
+        outerElement = stemElements[outerGrid % 10];
+        totalElement = stemElements[totalGrid % 10];
+        count1 = stemStrokes[heavenGrid % 10];
+        count2 = stemStrokes[earthGrid % 10];
+        count3 = stemStrokes[personGrid % 10];
+        heavenDigit = heavenGrid % 10;
+        personDigit = personGrid % 10;
+        earthDigit = earthGrid % 10;
+        firstChars = heavenElement;
+        secondChars = earthElement;
+        thirdChars = personElement;
         stemIndex1 = count1;
         stemIndex2 = count2;
         stemIndex3 = count3;
@@ -266,7 +262,7 @@ public class BaZiChart {
             firstPillar = pillar;
             firstCount = 1;
             // A single character here counts one extra stroke, as in the numeric constructor.
-            index1 = firstPillar.baseStrokes + 1;
+            heavenGrid = firstPillar.baseStrokes + 1;
         }
         if (firstName.length() == 2)
         {
@@ -287,7 +283,7 @@ public class BaZiChart {
                 secondPillar = loadPillar(part2);
             }
             firstCount = 2;
-            index1 = firstPillar.baseStrokes + secondPillar.baseStrokes;
+            heavenGrid = firstPillar.baseStrokes + secondPillar.baseStrokes;
         }
         if (lastName.length() == 1)
         {
@@ -300,19 +296,19 @@ public class BaZiChart {
             }
             thirdPillar = pillar;
             secondCount = 1;
-            index2 = thirdPillar.baseStrokes + 1;
+            earthGrid = thirdPillar.baseStrokes + 1;
             if (firstCount == 1)
             {
-                index3 = firstPillar.baseStrokes + thirdPillar.baseStrokes;
+                personGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes;
                 // With one character on each side this always comes out to 2: a + c + 2 - (a + c).
-                index4 = firstPillar.baseStrokes + thirdPillar.baseStrokes + 2 - index3;
-                index5 = firstPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes + 2 - personGrid;
+                totalGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes;
             }
             if (firstCount == 2)
             {
-                index3 = secondPillar.baseStrokes + thirdPillar.baseStrokes;
-                index4 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + 1 - index3;
-                index5 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes;
+                personGrid = secondPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + 1 - personGrid;
+                totalGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes;
             }
         }
         if (lastName.length() == 2)
@@ -334,18 +330,18 @@ public class BaZiChart {
                 fourthPillar = loadPillar(part2);
             }
             secondCount = 2;
-            index2 = thirdPillar.baseStrokes + fourthPillar.baseStrokes;
+            earthGrid = thirdPillar.baseStrokes + fourthPillar.baseStrokes;
             if (firstCount == 1)
             {
-                index3 = firstPillar.baseStrokes + thirdPillar.baseStrokes;
-                index4 = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + 1 - index3;
-                index5 = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes;
+                personGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + 1 - personGrid;
+                totalGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes;
             }
             if (firstCount == 2)
             {
-                index3 = secondPillar.baseStrokes + thirdPillar.baseStrokes;
-                index4 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes - index3;
-                index5 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes;
+                personGrid = secondPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes - personGrid;
+                totalGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes;
             }
         }
         if (lastName.length() == 3)
@@ -375,57 +371,55 @@ public class BaZiChart {
                 fifthPillar = loadPillar(part3);
             }
             secondCount = 3;
-            index2 = thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
+            earthGrid = thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
             if (firstCount == 1)
             {
-                index3 = firstPillar.baseStrokes + thirdPillar.baseStrokes;
-                index4 = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes + 1 - index3;
-                index5 = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
+                personGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes + 1 - personGrid;
+                totalGrid = firstPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
             }
             if (firstCount == 2)
             {
-                index3 = secondPillar.baseStrokes + thirdPillar.baseStrokes;
-                index4 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes - index3;
-                index5 = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
+                personGrid = secondPillar.baseStrokes + thirdPillar.baseStrokes;
+                outerGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes - personGrid;
+                totalGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes + fifthPillar.baseStrokes;
             }
         }
         // Stroke numbers above 81 wrap around
-        if (index1 > 81)
+        if (heavenGrid > 81)
         {
-            index1 -= 80;
+            heavenGrid -= 80;
         }
-        if (index2 > 81)
+        if (earthGrid > 81)
         {
-            index2 -= 80;
+            earthGrid -= 80;
         }
-        if (index3 > 81)
+        if (personGrid > 81)
         {
-            index3 -= 80;
+            personGrid -= 80;
         }
-        if (index4 > 81)
+        if (outerGrid > 81)
         {
-            index4 -= 80;
+            outerGrid -= 80;
         }
-        if (index5 > 81)
+        if (totalGrid > 81)
         {
-            index5 -= 80;
+            totalGrid -= 80;
         }
-        element1 = stemElements[index1 % 10];
-        element2 = stemElements[index2 % 10];
-        element3 = stemElements[index3 % 10];
-        element4 = stemElements[index4 % 10];
-        element5 = stemElements[index5 % 10];
-        count1 = stemStrokes[index1 % 10];
-        count2 = stemStrokes[index2 % 10];
-        count3 = stemStrokes[index3 % 10];
-        int count4 = stemStrokes[index4 % 10];
-        int count5 = stemStrokes[index5 % 10];
-        digit1 = index1 % 10;
-        digit2 = index3 % 10;
-        digit3 = index2 % 10;
-        firstChars = element1;
-        secondChars = element2;
-        thirdChars = element3;
+        heavenElement = stemElements[heavenGrid % 10];
+        earthElement = stemElements[earthGrid % 10];
+        personElement = stemElements[personGrid % 10];
+        outerElement = stemElements[outerGrid % 10];
+        totalElement = stemElements[totalGrid % 10];
+        count1 = stemStrokes[heavenGrid % 10];
+        count2 = stemStrokes[earthGrid % 10];
+        count3 = stemStrokes[personGrid % 10];
+        heavenDigit = heavenGrid % 10;
+        personDigit = personGrid % 10;
+        earthDigit = earthGrid % 10;
+        firstChars = heavenElement;
+        secondChars = earthElement;
+        thirdChars = personElement;
         stemIndex1 = count1;
         stemIndex2 = count2;
         stemIndex3 = count3;
@@ -503,25 +497,20 @@ public class BaZiChart {
     // Weighted sum of the stroke-number digits and the element tables, capped at 100
     public void calculateScore()
     {
-        // This depends on the constructors having already set index1..index5 and
+        // This depends on the constructors having already set heavenGrid..totalGrid and
         // stemIndex1..stemIndex3.
         score = 0;
         // variant must be 0 or 1, since only two stroke tables exist.
         String sequence = strokeTables[variant];
         // Each stroke number picks one digit from the 81-character table for this variant, so
         // every index must be between 1 and 81; an index of 0 or above 81 throws from substring.
-        int strokeDigit1 = Integer.parseInt(sequence.substring(index1 - 1, index1));
-        sequence = strokeTables[variant];
-        int strokeDigit2 = Integer.parseInt(sequence.substring(index3 - 1, index3));
-        sequence = strokeTables[variant];
-        int strokeDigit3 = Integer.parseInt(sequence.substring(index2 - 1, index2));
-        sequence = strokeTables[variant];
-        int strokeDigit4 = Integer.parseInt(sequence.substring(index4 - 1, index4));
-        sequence = strokeTables[variant];
-        int strokeDigit5 = Integer.parseInt(sequence.substring(index5 - 1, index5));
+        int heavenLuck = Integer.parseInt(sequence.substring(heavenGrid - 1, heavenGrid));
+        int personLuck = Integer.parseInt(sequence.substring(personGrid - 1, personGrid));
+        int earthLuck = Integer.parseInt(sequence.substring(earthGrid - 1, earthGrid));
+        int outerLuck = Integer.parseInt(sequence.substring(outerGrid - 1, outerGrid));
+        int totalLuck = Integer.parseInt(sequence.substring(totalGrid - 1, totalGrid));
         // The stemIndex values come from stemStrokes, so they lie in 1..5 and index the 5x5x5
-        // tables after subtracting one. The axis order is 1, then 3, then 2, matching digit2
-        // coming from index3.
+        // tables after subtracting one. The axes run heaven, person, earth (天人地), as in getStems.
         int relation = relationTable[stemIndex1 - 1][stemIndex3 - 1][stemIndex2 - 1];
         int phase = phaseTable[stemIndex1 - 1][stemIndex3 - 1][stemIndex2 - 1];
         int strength = strengthTable[stemIndex1 - 1][stemIndex3 - 1][stemIndex2 - 1];
@@ -529,11 +518,11 @@ public class BaZiChart {
         // Only the first digit and the last three table values are divided by 8. Strokes digits
         // index elementWeights, where 5 and 0 weigh nothing. At most 20/8 + 4*20 + 18 + 3*18/8 =
         // 107.25, which rounds to 107, hence the cap below.
-        score = (int) Math.round(elementWeights[strokeDigit1] / 8.0 +
-            elementWeights[strokeDigit2] +
-            elementWeights[strokeDigit3] +
-            elementWeights[strokeDigit4] +
-            elementWeights[strokeDigit5] +
+        score = (int) Math.round(elementWeights[heavenLuck] / 8.0 +
+            elementWeights[personLuck] +
+            elementWeights[earthLuck] +
+            elementWeights[outerLuck] +
+            elementWeights[totalLuck] +
             secondaryWeights[relation] +
             secondaryWeights[phase] / 8.0 +
             secondaryWeights[strength] / 8.0 +
@@ -572,15 +561,15 @@ public class BaZiChart {
     {
         // Index 0 maps to 十, so a last digit of 0, as in 20, is shown as ten.
         String[] digits = {"十", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
-        String first = digits[digit1];
-        String second = digits[digit2];
-        String third = digits[digit3];
+        String first = digits[heavenDigit];
+        String second = digits[personDigit];
+        String third = digits[earthDigit];
         return first + second + third;
     }
 
     public String getStems()
     {
-        // Joined in the order first, third, second, the same cross order used for the digits.
+        // Joined in the order heaven, person, earth (三才), the same order as the digits.
         return firstChars + thirdChars + secondChars;
     }
 

@@ -49,7 +49,7 @@ public class NameResultFragment extends Fragment { public Button infoButton,comp
    push("Xys",analysis.suggestedChar);push("XsFx",analysis.surnameAnalysis);push("Xs",AppState.surname);
    // surnameStrokes is the stroke count of the first or second surname character, depending on
    // firstCount; any other count leaves it 0.
-   push("Tg",""+chart.index1);String strokes="";int surnameStrokes=chart.firstCount==1?chart.firstPillar.baseStrokes:0;if(chart.firstCount==2)surnameStrokes=chart.secondPillar.baseStrokes;
+   push("Tg",""+chart.heavenGrid);String strokes="";int surnameStrokes=chart.firstCount==1?chart.firstPillar.baseStrokes:0;if(chart.firstCount==2)surnameStrokes=chart.secondPillar.baseStrokes;
    // Each lucky number minus surnameStrokes is listed only when positive, so with 10 strokes the
    // entries 1,3,5,7,8 drop out and 11 gives 1. A comma follows every kept entry except index 31.
    for(int i=0;i<=31;i++){int diff=luckyNumbers[i]-surnameStrokes;if(diff>0){strokes+=String.valueOf(diff);if(i<31)strokes+="，";}}

@@ -38,8 +38,8 @@ public class ShowActivity extends BaseActivity {
         StringBuilder sb = TextBuilder.newBuilder(AppState.surname + sn)
                 .append("  评分：").append(chart.score).append("分\n\n【五格数理】\n");
         String[] gridNames = {"天格", "人格", "地格", "外格", "总格"};
-        int[] grids = {chart.index1, chart.index3, chart.index2, chart.index4, chart.index5};
-        String[] elements = {chart.element1, chart.element3, chart.element2, chart.element4, chart.element5};
+        int[] grids = {chart.heavenGrid, chart.personGrid, chart.earthGrid, chart.outerGrid, chart.totalGrid};
+        String[] elements = {chart.heavenElement, chart.personElement, chart.earthElement, chart.outerElement, chart.totalElement};
         for (int i = 0; i < 5; i++) {
             sb.append(gridNames[i]).append("：").append(grids[i]).append("（").append(elements[i]).append("）");
             Cursor cursor = dbHelper.database.rawQuery("select bgID,nr,jx from tb_bg where bh=?",
