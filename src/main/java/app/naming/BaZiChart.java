@@ -239,10 +239,10 @@ public class BaZiChart {
     }
 
     /**
-     * firstName must have 1 or 2 characters and lastName 1 to 3. For other lengths the pillars
-     * stay null and the indices stay 0.
+     * surname must have 1 or 2 characters and givenName 1 to 3. For other lengths the pillars
+     * stay null and the grids stay 0.
      */
-    public BaZiChart(String firstName, String lastName, int variant, boolean isCharSystem, DbHelper db)
+    public BaZiChart(String surname, String givenName, int variant, boolean isCharSystem, DbHelper db)
     {
         // This must be stored before any lookup, because loadFullPillar and loadPillar read the
         // static field.
@@ -250,23 +250,23 @@ public class BaZiChart {
         this.variant = variant;
         Pillar pillar;
 
-        if (firstName.length() == 1)
+        if (surname.length() == 1)
         {
             if (!isCharSystem)
             {
-                pillar = loadFullPillar(firstName);
+                pillar = loadFullPillar(surname);
             } else
             {
-                pillar = loadPillar(firstName);
+                pillar = loadPillar(surname);
             }
             firstPillar = pillar;
             firstCount = 1;
             // A single character here counts one extra stroke, as in the numeric constructor.
             heavenGrid = firstPillar.baseStrokes + 1;
         }
-        if (firstName.length() == 2)
+        if (surname.length() == 2)
         {
-            String part1 = firstName.substring(0, 1);
+            String part1 = surname.substring(0, 1);
             if (!isCharSystem)
             {
                 firstPillar = loadFullPillar(part1);
@@ -274,7 +274,7 @@ public class BaZiChart {
             {
                 firstPillar = loadPillar(part1);
             }
-            String part2 = firstName.substring(1, 2);
+            String part2 = surname.substring(1, 2);
             if (!isCharSystem)
             {
                 secondPillar = loadFullPillar(part2);
@@ -285,14 +285,14 @@ public class BaZiChart {
             firstCount = 2;
             heavenGrid = firstPillar.baseStrokes + secondPillar.baseStrokes;
         }
-        if (lastName.length() == 1)
+        if (givenName.length() == 1)
         {
             if (!isCharSystem)
             {
-                pillar = loadFullPillar(lastName);
+                pillar = loadFullPillar(givenName);
             } else
             {
-                pillar = loadPillar(lastName);
+                pillar = loadPillar(givenName);
             }
             thirdPillar = pillar;
             secondCount = 1;
@@ -311,9 +311,9 @@ public class BaZiChart {
                 totalGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes;
             }
         }
-        if (lastName.length() == 2)
+        if (givenName.length() == 2)
         {
-            String part1 = lastName.substring(0, 1);
+            String part1 = givenName.substring(0, 1);
             if (!isCharSystem)
             {
                 thirdPillar = loadFullPillar(part1);
@@ -321,7 +321,7 @@ public class BaZiChart {
             {
                 thirdPillar = loadPillar(part1);
             }
-            String part2 = lastName.substring(1, 2);
+            String part2 = givenName.substring(1, 2);
             if (!isCharSystem)
             {
                 fourthPillar = loadFullPillar(part2);
@@ -344,9 +344,9 @@ public class BaZiChart {
                 totalGrid = firstPillar.baseStrokes + secondPillar.baseStrokes + thirdPillar.baseStrokes + fourthPillar.baseStrokes;
             }
         }
-        if (lastName.length() == 3)
+        if (givenName.length() == 3)
         {
-            String part1 = lastName.substring(0, 1);
+            String part1 = givenName.substring(0, 1);
             if (!isCharSystem)
             {
                 thirdPillar = loadFullPillar(part1);
@@ -354,7 +354,7 @@ public class BaZiChart {
             {
                 thirdPillar = loadPillar(part1);
             }
-            String part2 = lastName.substring(1, 2);
+            String part2 = givenName.substring(1, 2);
             if (!isCharSystem)
             {
                 fourthPillar = loadFullPillar(part2);
@@ -362,7 +362,7 @@ public class BaZiChart {
             {
                 fourthPillar = loadPillar(part2);
             }
-            String part3 = lastName.substring(2, 3);
+            String part3 = givenName.substring(2, 3);
             if (!isCharSystem)
             {
                 fifthPillar = loadFullPillar(part3);
