@@ -17,8 +17,8 @@ public class AboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 
-		versionText = (TextView) findViewById(R.id.versionText);
-		backButton = (Button) findViewById(R.id.btnTopBack);
+		versionText = findViewById(R.id.versionText);
+		backButton = findViewById(R.id.btnTopBack);
 
 		versionText.setText("版本：" + AppState.getVersion(this));
 

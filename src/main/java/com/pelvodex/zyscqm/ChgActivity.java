@@ -33,11 +33,11 @@ public class ChgActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chg);
 
-		oldPwdEdit = (EditText) findViewById(R.id.oldPwdEdit);
-		newPwdEdit = (EditText) findViewById(R.id.newPwdEdit);
-		confirmPwdEdit = (EditText) findViewById(R.id.confirmPwdEdit);
-		saveButton = (Button) findViewById(R.id.btnSave);
-		backButton = (Button) findViewById(R.id.btnTopBack);
+		oldPwdEdit = findViewById(R.id.oldPwdEdit);
+		newPwdEdit = findViewById(R.id.newPwdEdit);
+		confirmPwdEdit = findViewById(R.id.confirmPwdEdit);
+		saveButton = findViewById(R.id.btnSave);
+		backButton = findViewById(R.id.btnTopBack);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 

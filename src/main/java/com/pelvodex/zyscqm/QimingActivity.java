@@ -39,9 +39,9 @@ public class QimingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qiming);
-        backButton = (Button) findViewById(R.id.btnTopBack);
-        titleText = (TextView) findViewById(R.id.qmTitle);
-        listQm = (ListView) findViewById(R.id.listQm);
+        backButton = findViewById(R.id.btnTopBack);
+        titleText = findViewById(R.id.qmTitle);
+        listQm = findViewById(R.id.listQm);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,11 +28,11 @@ public class SetupActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup);
 
-		mzkSpinner = (Spinner) findViewById(R.id.spMzk);
-		speedSpinner = (Spinner) findViewById(R.id.spSpeed);
-		autoLoginCheck = (CheckBox) findViewById(R.id.autoLoginCheck);
-		saveButton = (Button) findViewById(R.id.btnSave);
-		backButton = (Button) findViewById(R.id.btnTopBack);
+		mzkSpinner = findViewById(R.id.spMzk);
+		speedSpinner = findViewById(R.id.spSpeed);
+		autoLoginCheck = findViewById(R.id.autoLoginCheck);
+		saveButton = findViewById(R.id.btnSave);
+		backButton = findViewById(R.id.btnTopBack);
 
 		// 读取当前设置
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(AppState.dbDir + AppState.dbFileName, null);

@@ -22,8 +22,8 @@ public class ShowActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show);
-        backButton = (Button) findViewById(R.id.btnTopBack);
-        showText = (TextView) findViewById(R.id.showText);
+        backButton = findViewById(R.id.btnTopBack);
+        showText = findViewById(R.id.showText);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

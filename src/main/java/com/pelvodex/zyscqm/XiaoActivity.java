@@ -16,7 +16,7 @@ public class XiaoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xiao);
 
-		backButton = (Button) findViewById(R.id.btnTopBack);
+		backButton = findViewById(R.id.btnTopBack);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
