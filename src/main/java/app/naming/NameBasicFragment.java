@@ -73,12 +73,11 @@ public class NameBasicFragment extends Fragment {
             c.setTime(new Date());
             int thisYear = c.get(Calendar.YEAR);
             int thisMonth = c.get(Calendar.MONTH);
-            int currentMonth = thisMonth;
             int day = c.get(Calendar.DATE);
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
             yearSpinner.setSelection(thisYear - 1901, true);
-            monthSpinner.setSelection(currentMonth, true);
+            monthSpinner.setSelection(thisMonth, true);
             daySpinner.setSelection(day - 1, true);
             hourSpinner.setSelection(hour, true);
             minuteSpinner.setSelection(minute, true);

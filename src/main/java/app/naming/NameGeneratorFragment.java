@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 /**
  * Generates candidate names on a background thread. run() reads the cursor opened by the start
- * button and posts each name to crackHandler, which scores it and appends it to the list on the UI
+ * button and posts each name to nameHandler, which scores it and appends it to the list on the UI
  * thread.
  */
 public class NameGeneratorFragment extends Fragment implements Runnable {
@@ -44,14 +44,14 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
     public Cursor cursor = null;
     public DbHelper dbHelper = null;
     public ConstraintLayout userPanelIdle, userPanelRuning;
-    public Handler crackHandler;
+    public Handler nameHandler;
     public ArrayList<HashMap<String, Object>> items_xm;
     /**
      * This table is indexed by the jx column of tb_bg. Index 0 is blank, and 1..5 run from best to
      * worst.
      */
     public String[] ssJx = new String[]{"", "大吉", "吉", "半吉", "凶", "大凶"};
-    public Thread crackThread;
+    public Thread workerThread;
     /**
      * state is what the UI treats as running. isRuning is the loop flag for the worker thread.
      * Both are cleared together when stopping and when results run out.
@@ -107,7 +107,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
         dbHelper = new DbHelper();
         dbHelper.open();
 
-        crackHandler = new Handler() {
+        nameHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 int imgResId;
@@ -235,8 +235,8 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                     // The flag is set before the thread starts, so the while loop does not exit on
                     // its first check.
                     isRuning = 1;
-                    crackThread = new Thread(NameGeneratorFragment.this);
-                    crackThread.start();
+                    workerThread = new Thread(NameGeneratorFragment.this);
+                    workerThread.start();
                 } else if (state == 1) {//运行-->停止
                     state = 0;
                     isRuning = 0;
@@ -288,7 +288,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
             } catch (Exception e) {
             }
             // A worker that a later start replaced ends here, so only one thread reads the cursor.
-            if (crackThread != Thread.currentThread())
+            if (workerThread != Thread.currentThread())
                 break;
             // Nothing opens a new cursor while the loop runs, so a closed or null cursor keeps the
             // thread waiting until isRuning is cleared.
@@ -299,7 +299,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
                 isRuning = 0;
                 Message message = new Message();
                 message.what = 200;
-                crackHandler.sendMessage(message);
+                nameHandler.sendMessage(message);
                 break;
             }
             int nrID;
@@ -343,7 +343,7 @@ public class NameGeneratorFragment extends Fragment implements Runnable {
             //将数据对象传给msg
             message.setData(data);
             //handler发送msg，一个msg可以包括变量参数
-            crackHandler.sendMessage(message);
+            nameHandler.sendMessage(message);
         }
     }
 }

@@ -102,14 +102,13 @@ public class NamingFragment extends Fragment {
             // Calendar.MONTH is zero-based, so it can be passed straight to the month spinner,
             // while AppState.month is stored one-based and gets 1 subtracted when restored.
             int thisMonth = c.get(Calendar.MONTH);
-            int currentMonth = thisMonth;
             int day = c.get(Calendar.DATE);
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
             // The year spinner's position 0 is the year 1901, so a 2024 birth year selects
             // position 123. Confirm adds 1901 back when it stores the year.
             yearSpinner.setSelection(thisYear - 1901, true);
-            monthSpinner.setSelection(currentMonth, true);
+            monthSpinner.setSelection(thisMonth, true);
             daySpinner.setSelection(day - 1, true);
             hourSpinner.setSelection(hour, true);
             minuteSpinner.setSelection(minute, true);
@@ -260,10 +259,9 @@ public class NamingFragment extends Fragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                int index = position;
                 // Position 0 means nothing chosen, so resetting to 0 below does not cause a second
                 // prompt.
-                if(index == 0) return;
+                if(position == 0) return;
 
                 if (!AppState.loggedIn) {
                     fiveElementSpinner.setSelection(0);
@@ -293,8 +291,7 @@ public class NamingFragment extends Fragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                int index = position;
-                if(index == 0) return;
+                if(position == 0) return;
 
                 // Name-length position 0 means a single-character given name, which has no second
                 // character whose element could be set, so any choice other than 0 is undone. This

@@ -112,7 +112,7 @@ public class ScreensTest extends AppTest {
         XiaoActivity xiao = MemberTest.menu(main, main.menuPopup.btnXiao, XiaoActivity.class);
         NameGeneratorFragment names = xiao.generatorFragment;
         names.btnStartStop.performClick();
-        waitFor(() -> !names.crackThread.isAlive());
+        waitFor(() -> !names.workerThread.isAlive());
         assertEquals(10, names.items_xm.size());
         for (HashMap<String, Object> row : names.items_xm) {
             String info = row.get("xm_tvInfo").toString();
@@ -124,14 +124,14 @@ public class ScreensTest extends AppTest {
         // ends (an interrupt ends it at once), that worker ends.
         AppState.nSpeed = 60000;
         names.btnStartStop.performClick();
-        Thread replaced = names.crackThread;
+        Thread replaced = names.workerThread;
         names.btnStartStop.performClick();
         names.btnStartStop.performClick();
         replaced.interrupt();
         replaced.join(2000);
         assertFalse(replaced.isAlive());
         names.btnStartStop.performClick();
-        names.crackThread.interrupt();
-        names.crackThread.join();
+        names.workerThread.interrupt();
+        names.workerThread.join();
     }
 }
